@@ -1,0 +1,9 @@
+// Stand-in for Unity Ads' IUnityAdsLoadListener: told when a placement has loaded or failed.
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
