@@ -9915,7 +9915,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         Glide.with(activity)
                 .asBitmap()
-                .load(uri)
+                .load(CallPhpServer.address(uri))
                 .signature(new ObjectKey(String.valueOf(uri + "20")))
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20)))
                 .into(new CustomTarget<Bitmap>() {
@@ -9940,7 +9940,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         Glide.with(activity)
                 .asBitmap()
-                .load(uri)
+                .load(CallPhpServer.address(uri))
                 .signature(new ObjectKey(String.valueOf(uri + "20")))
                 .into(new CustomTarget<Bitmap>() {
                     @Override

@@ -450,12 +450,21 @@ public class CallPhpServer {
      */
     public String callServer(String url) {
         String response = null;
-        try { response = callServer2(url);
+        try { response = callServer2(address(url));
         } catch(Exception ex) {
             Log.d(TAG, "ERROR READING HTTPS URL");
         }
 
         return response;
+    }
+
+    /**
+     * The setting "blessings.server" (a system property such as http://127.0.0.1:8080/), when it is set, takes the
+     * place of the scheme and host of a server or storage address, so the app can be pointed at another server.
+     */
+    public static String address(String url) {
+        String server = System.getProperty("blessings.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+/", server);
     }
 
     /**
