@@ -51,6 +51,11 @@ public class AppServer {
         return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
+    /** How many shares the server counted for this uid. */
+    public int shares(String uid) {
+        return shares.getOrDefault(uid, 0);
+    }
+
     public void stop() throws Exception {
         socket.close();
     }
