@@ -1462,10 +1462,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     sp.edit().putBoolean("sound_active", false).commit();
                     icon_sound.setImageDrawable(getResources().getDrawable(R.drawable.sound2));
                 } else {
-                    // Music is started before the flag is stored as true, so the flag turns on
-                    // only after that call returns.
-                    initialize_music();
                     sp.edit().putBoolean("sound_active", true).commit();
+                    initialize_music();
                     icon_sound.setImageDrawable(getResources().getDrawable(R.drawable.sound));
                 }
             }
