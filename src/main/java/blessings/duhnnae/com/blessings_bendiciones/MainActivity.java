@@ -3859,7 +3859,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     txt.startAnimation(get_animation());
                 }
             } else {
-                if (temp==0&&temp==0){
+                if (temp==0&&UtilMethods.getMagicItemBonus(magic_items,"amu" + amu_id, s)==0){
                     txt.setTextColor(getResources().getColor(R.color.yellow));
                 }else{
                     txt.setTextColor(getResources().getColor(R.color.orange));
@@ -5413,7 +5413,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // Rewards have a cooldown of reward_interval ms after last_reward. For example, with an
         // interval of 120000 and a last reward 45000 ms ago, 75000 ms remain, shown as "1m 15s".
         if (Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()) < sp.getLong("reward_interval", 60000)) {
-            long time_last_rew = (sp.getLong("reward_interval", 120000) - Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()));
+            long time_last_rew = (sp.getLong("reward_interval", 60000) - Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()));
             showCustomToast(getResources().getString(R.string.wait_reward) + " " + convertDate2(String.valueOf(time_last_rew)));
         }
         else if (mRewardedAd != null) {
