@@ -26,7 +26,7 @@ public class AppHost {
 
     public static AppServer server;
     private static final AtomicInteger pending = new AtomicInteger();
-    private static final ExecutorService background = Executors.newCachedThreadPool();
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
 
     /** Starts the server stand-in once per run and points the app's "blessings.server" setting at it. */
     public static void startServer() throws Exception {
@@ -36,7 +36,8 @@ public class AppHost {
         System.setProperty("blessings.server", server.address());
         // Frames come as the clock moves on, so the screen's endless animations cannot hold up the looper.
         ShadowChoreographer.setPaused(true);
-        // AsyncTasks run on real threads, counted so that settle() knows when they are done.
+        // AsyncTasks run one after another on a real thread, as AsyncTask.execute does on Android, counted so that
+        // settle() knows when they are done.
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             pending.incrementAndGet();
             background.execute(() -> {
@@ -59,12 +60,13 @@ public class AppHost {
 
     /**
      * Runs the main looper, its clock going on about as fast as real time, until the background tasks are done and
-     * nothing is due.
+     * nothing has been due for five rounds (a frame still to come may hold back posted messages).
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
+        for (int i = 0, quiet = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+            quiet = pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (quiet == 5) {
                 return;
             }
             Thread.sleep(20);
