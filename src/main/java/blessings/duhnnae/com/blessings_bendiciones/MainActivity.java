@@ -12434,8 +12434,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     }
 
     public void updateCharm() {
-
-
+        int curr_charm = sp.getInt("curr_charm", 0);
+        Charm charm = curr_charm < 100 ? getCharmItems().get(curr_charm) : new Charm(sp.getString("curr_u_charm" + curr_charm, ""));
+        ((ImageView) findViewById(R.id.button_charm)).setImageDrawable(getResources().getDrawable(getResources().getIdentifier(charm.img_txt, "drawable", getPackageName())));
     }
 
 }
