@@ -9173,7 +9173,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                             // Choosing the angel already selected just reopens it and spends
                             // nothing.
-                            if (sp.getInt("selected_angel", 1) == pos_final)
+                            if (sp.getInt("selected_angel", 0) == pos_final)
                                 showAngel();
                             else {
 

@@ -62,9 +62,11 @@ public class AppHost {
      * nothing is due.
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
+        for (int i = 0, quiet = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+            // Twice in a row: a pending layout pass (a sync barrier) hides the messages behind it from isIdle().
+            quiet = pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (quiet == 2) {
                 return;
             }
             Thread.sleep(20);
