@@ -1997,7 +1997,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -2145,7 +2145,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -6083,7 +6083,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             ((ImageView) view.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    show_inters();
+                    show_inters_new();
                     dismissDialog();
 
                 }
@@ -6238,7 +6238,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             @Override
             public void onClick(View view) {
                 // The interstitial is requested before the dialog is hidden.
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -7566,7 +7566,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             @Override
             public void onClick(View view) {
                 // The interstitial is requested before the dialog is hidden.
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -8089,7 +8089,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -8448,7 +8448,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ((ImageView)view_dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
 
             }
@@ -8554,7 +8554,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ((ImageView)view_dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
 
             }
@@ -9384,7 +9384,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -9431,7 +9431,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -10545,7 +10545,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_wii.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -11462,7 +11462,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -11797,11 +11797,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             finish();
         } else if (sp.getString("curr_page", "").equals("flower")) {
             // The interstitial is shown before the dialog is dismissed and the list reopened.
-            show_inters();
+            show_inters_new();
             dismissDialog();
             showFlowers();
         } else if (sp.getString("curr_page", "").equals("dialog_rune")) {
-            show_inters();
+            show_inters_new();
             dismissDialog();
             showRunes();
         } else if (sp.getString("curr_page", "").equals("candle_choose")) {
@@ -12135,7 +12135,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public void createDialogMaster() {
 
 
-        show_inters();
+        show_inters_new();
 
         // Runs before the reset check so the flag count is current when the dialog opens.
         check_last_flag();
@@ -12426,7 +12426,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     }
 
     public void displayAd(View view) {
-
+        showAdDuhnn(view, null);
     }
 
     public void setBlessingStarred() {

@@ -15,8 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import blessings.duhnnae.com.blessings_bendiciones.ListBlessings;
 import blessings.duhnnae.com.blessings_bendiciones.R;
 import blessings.duhnnae.com.blessings_bendiciones.localdb.Blessing;
+import blessings.duhnnae.com.blessings_bendiciones.localdb.DbHandler;
 
 import java.util.ArrayList;
 
@@ -100,6 +102,9 @@ public class CustomAdapter extends ArrayAdapter<Blessing> {
 
                 @Override
                 public void onClick(View v) {
+                    DbHandler db = new DbHandler(activity);
+                    db.deleteBlessing(dreams.get(pos));
+                    ((ListBlessings) activity).populateList(db.getAllDreams(), type);
                 }
             });
         }
