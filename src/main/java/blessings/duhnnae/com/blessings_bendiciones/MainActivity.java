@@ -1995,7 +1995,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -2143,7 +2143,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -6081,7 +6081,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             ((ImageView) view.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    show_inters();
+                    show_inters_new();
                     dismissDialog();
 
                 }
@@ -6236,7 +6236,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             @Override
             public void onClick(View view) {
                 // The interstitial is requested before the dialog is hidden.
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -7564,7 +7564,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             @Override
             public void onClick(View view) {
                 // The interstitial is requested before the dialog is hidden.
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -8087,7 +8087,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -8446,7 +8446,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ((ImageView)view_dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
 
             }
@@ -8552,7 +8552,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ((ImageView)view_dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
 
             }
@@ -9382,7 +9382,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -9429,7 +9429,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((ImageView) dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -10543,7 +10543,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_wii.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 dismissDialog();
             }
         });
@@ -11460,7 +11460,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_inters();
+                show_inters_new();
                 hideDialog();
             }
         });
@@ -11795,11 +11795,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             finish();
         } else if (sp.getString("curr_page", "").equals("flower")) {
             // The interstitial is shown before the dialog is dismissed and the list reopened.
-            show_inters();
+            show_inters_new();
             dismissDialog();
             showFlowers();
         } else if (sp.getString("curr_page", "").equals("dialog_rune")) {
-            show_inters();
+            show_inters_new();
             dismissDialog();
             showRunes();
         } else if (sp.getString("curr_page", "").equals("candle_choose")) {
@@ -12133,7 +12133,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public void createDialogMaster() {
 
 
-        show_inters();
+        show_inters_new();
 
         // Runs before the reset check so the flag count is current when the dialog opens.
         check_last_flag();
@@ -12424,7 +12424,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     }
 
     public void displayAd(View view) {
-
+        showAdDuhnn(view, null);
     }
 
     public void setBlessingStarred() {
