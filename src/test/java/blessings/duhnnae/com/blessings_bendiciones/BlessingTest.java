@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.message;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.toast;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -45,11 +46,6 @@ public class BlessingTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** The text of the latest window dialog (the ritual's steps, showMessage). */
-    private static String message() {
-        return text(ShadowDialog.getLatestDialog().findViewById(R.id.editTextBody));
     }
 
     @Test
@@ -121,7 +117,7 @@ public class BlessingTest {
 
         click(chooser.findViewById(R.id.layout_app_5));
         assertEquals(a.getString(R.string.available_premium),
-                text(ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)));
+                toast());
 
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(chooser.findViewById(R.id.layout_app_1));

@@ -3,6 +3,7 @@ package blessings.duhnnae.com.blessings_bendiciones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.toast;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Issue 10: charms, candles and the garden, from the main screen's buttons. */
@@ -119,7 +119,7 @@ public class CharmCandleGardenTest {
         click(R.id.icon_switch);
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_reward).getVisibility());
         click(R.id.angel_8);
-        assertEquals(a.getString(R.string.available_premium), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString());
+        assertEquals(a.getString(R.string.available_premium), toast());
         assertEquals(1, sp.getInt("curr_sel_candle", 1));
         assertEquals("candle_choose", sp.getString("curr_page", ""));
     }

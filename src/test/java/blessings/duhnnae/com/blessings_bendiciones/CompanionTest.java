@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.toast;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the companion, the heart, the master's chat and the AI phrases asked for at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class CompanionTest {
 
         assertEquals(a.getString(R.string.choose_heart), text(R.id.dialogTitleSettings));
         grid().getChildAt(9).performClick(); // heart 10 is premium
-        assertEquals(a.getString(R.string.available_premium), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString());
+        assertEquals(a.getString(R.string.available_premium), toast());
         grid().getChildAt(4).performClick();
         assertEquals(5, sp.getInt("selected_heart", 0));
         assertEquals(R.drawable.heart_mood5, resId(R.id.button_heart));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.message;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.toast;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnergyTest {
@@ -45,14 +46,6 @@ public class EnergyTest {
 
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextBody)).getText().toString();
-    }
-
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
     }
 
     @Test

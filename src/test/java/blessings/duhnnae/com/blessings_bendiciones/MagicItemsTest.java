@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.message;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -61,10 +62,6 @@ public class MagicItemsTest {
     private void chooseTile(int n) throws Exception {
         assertTrue(((ViewGroup) grid().getChildAt(n - 1)).getChildAt(0).performClick());
         AppHost.settle();
-    }
-
-    private String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editTextBody)).getText().toString();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static blessings.duhnnae.com.blessings_bendiciones.AppHost.message;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,10 +51,6 @@ public class SpellTest {
 
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return text(latest().findViewById(R.id.editTextBody));
     }
 
     private static List<String> texts(View v, List<String> out) {
