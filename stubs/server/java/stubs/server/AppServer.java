@@ -1,3 +1,4 @@
+// Stand-in for the app's own server and image storage (see the class comment and the README).
 package stubs.server;
 
 import blessings.duhnnae.com.blessings_bendiciones.util.MCrypt;
