@@ -181,24 +181,23 @@ public class AppServer {
     /** The AI stand-in: a reply made from the kind of query, its language and its subject. */
     private String ai(Map<String, String> p) throws Exception {
         String type = p.getOrDefault("type_query", "");
-        String lang = p.getOrDefault("lang", "EN").toLowerCase();
+        boolean es = p.getOrDefault("lang", "EN").equalsIgnoreCase("es");
         String subject = p.getOrDefault("subject", "");
         JSONObject reply = new JSONObject().put("error", 0);
         String text;
+        String wish = es ? ": que la luz te acompañe hoy." : ": may light walk with you today.";
         if (type.equals("chat")) {
             String question = p.getOrDefault("new_response", "");
-            text = (lang.equals("es") ? "Sobre \"" : "About \"") + question + "\": "
-                    + (lang.equals("es") ? "escucha a tu corazón" : "listen to your heart")
+            text = (es ? "Sobre \"" : "About \"") + question + "\": "
+                    + (es ? "escucha a tu corazón" : "listen to your heart")
                     + (p.containsKey("master_setting") ? " (" + p.get("master_setting") + ")" : "") + ".";
             if (question.toLowerCase().contains(FLAGGED_WORD)) {
                 reply.put("flagged", 1);
             }
         } else if (type.equals("blessing")) {
-            text = (lang.equals("es") ? "Bendito sea tu " : "Blessed be your ") + (subject.isEmpty() ? "día" : subject)
-                    + (lang.equals("es") ? ": que la luz te acompañe hoy." : ": may light walk with you today.");
+            text = (es ? "Bendito sea tu " : "Blessed be your ") + (subject.isEmpty() ? "día" : subject) + wish;
         } else {
-            text = (lang.equals("es") ? "Tu " : "Your ") + type.replace('_', ' ') + (subject.isEmpty() ? "" : " (" + subject + ")")
-                    + (lang.equals("es") ? ": que la luz te acompañe hoy." : ": may light walk with you today.");
+            text = (es ? "Tu " : "Your ") + type.replace('_', ' ') + (subject.isEmpty() ? "" : " (" + subject + ")") + wish;
         }
         return reply.put("response", text).toString();
     }
