@@ -4283,7 +4283,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
             background_power.setVisibility(View.VISIBLE);
-            if(intensity==1) background_power.setAlpha(0);
+            if(intensity==1) background_power.setAlpha(0f);
             else background_power.setAlpha(intensity / 100f);
             if(intensity>=100)  intensity_icon.setVisibility(View.GONE);
 
@@ -4794,16 +4794,17 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             ((TextView) findViewById(R.id.tv_day_blessing)).setText(dayBlessing);
 
         TextView amount_progress = (TextView)findViewById(R.id.amount_progress);
-        // When no level is stored, the shown level defaults to amount_upgrade (19).
-        amount_progress.setText(String.valueOf(sp.getInt("current_bless_upgrade", amount_upgrade))+ "%");
+        // A missing or zero level is shown as amount_upgrade (19), the level a new blessing starts at.
+        int shown_upgrade = sp.getInt("current_bless_upgrade", 0) == 0 ? amount_upgrade : sp.getInt("current_bless_upgrade", 0);
+        amount_progress.setText(String.valueOf(shown_upgrade)+ "%");
 
         ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.firstBar2);
         mProgressBar.setVisibility(View.VISIBLE);
-        mProgressBar.setProgress(sp.getInt("current_bless_upgrade", amount_upgrade));
+        mProgressBar.setProgress(shown_upgrade);
 
         // At 100% or above, the background becomes fully opaque and the progress bar and
         // percentage are hidden.
-        if(sp.getInt("current_bless_upgrade", amount_upgrade) >= 100){
+        if(shown_upgrade >= 100){
             ( findViewById(R.id.bg_blessing)).setAlpha(1f);
             mProgressBar.setVisibility(View.GONE);
             amount_progress.setVisibility(View.GONE);

@@ -100,6 +100,7 @@ public class BlessingTest {
         assertFalse(chooser.isShowing());
         assertEquals("Blessed be your night: may light walk with you today.", text(a.findViewById(R.id.tv_day_blessing)));
         assertEquals(19, sp.getInt("current_bless_upgrade", 0));
+        assertEquals("19%", text(a.findViewById(R.id.amount_progress)));
         assertEquals(View.GONE, a.findViewById(R.id.icon_change_bless).getVisibility());
 
         click(a.findViewById(R.id.icon_bless_stat));

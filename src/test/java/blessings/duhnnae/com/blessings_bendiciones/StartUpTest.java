@@ -24,6 +24,7 @@ public class StartUpTest {
         assertEquals(blessing, ((TextView) activity.findViewById(R.id.tv_day_blessing)).getText().toString());
         assertEquals(blessing, sp.getString("curr_blessing", ""));
         assertEquals(18, sp.getString("uid", "").length());
+        assertEquals("19%", ((TextView) activity.findViewById(R.id.amount_progress)).getText().toString());
     }
 
     @Test
