@@ -4794,8 +4794,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             ((TextView) findViewById(R.id.tv_day_blessing)).setText(dayBlessing);
 
         TextView amount_progress = (TextView)findViewById(R.id.amount_progress);
+        int shown_upgrade = sp.getInt("current_bless_upgrade", 0);
         // A missing or zero level is shown as amount_upgrade (19), the level a new blessing starts at.
-        int shown_upgrade = sp.getInt("current_bless_upgrade", 0) == 0 ? amount_upgrade : sp.getInt("current_bless_upgrade", 0);
+        if (shown_upgrade == 0) {
+            shown_upgrade = amount_upgrade;
+        }
         amount_progress.setText(String.valueOf(shown_upgrade)+ "%");
 
         ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.firstBar2);
