@@ -69,7 +69,7 @@ public class AppServer {
                 while (in.readLine().length() > 0) {
                     // headers are not needed
                 }
-                // The app sends its values unencoded, spaces included, so the target ends at the last space.
+                // The app sends most values unencoded, spaces included, so the target ends at the last space.
                 String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
                 respond(client.getOutputStream(), target);
             } catch (Exception e) {

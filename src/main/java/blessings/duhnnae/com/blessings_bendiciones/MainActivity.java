@@ -128,6 +128,7 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1170,7 +1171,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         Log.d("com.duhnnae.blessings", "Recovered 1 energy");
                         showMessage = true;
                         sp.edit().putInt("remain_amount", sp.getInt("remain_amount", 100) + 1).commit();
-                        sp.edit().putLong("last_added_energy", System.currentTimeMillis()).commit();
+                        // The stamp moves on one hour, so the part of an hour left over still
+                        // counts; after the 12th point it is set to now.
+                        sp.edit().putLong("last_added_energy", counter > 11 ? System.currentTimeMillis() : init_energy + 60 * 60 * 1000).commit();
 
 
                         // Stops after the 12th point, so one call never adds more than 12 even
@@ -1299,7 +1302,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             findViewById(R.id.icon_edit).setVisibility(View.GONE);
             findViewById(R.id.icon_bless_stat).setVisibility(View.GONE);
             findViewById(R.id.icon_change_bless).setVisibility(View.GONE);
-
+            findViewById(R.id.icon_settings).setVisibility(View.VISIBLE);
 
         } else {
             findViewById(R.id.icon_edit).setVisibility(View.VISIBLE);
@@ -1341,13 +1344,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ImageView bg = (ImageView) findViewById(R.id.iv_bg);
 
 
-        // Version 1 keeps the current image. Versions 2 to 7 load only when online, yet the index
-        // still advances when offline.
-        if(CallPhpServer.isOnline(activity) && version > 1) {
+        // Each version loads only when online, and the index advances only then.
+        if(CallPhpServer.isOnline(activity)) {
             load_remote_img(folder +"background"+version+".jpg", bg);
+            sp.edit().putInt("curr_background", version).commit();
         }
-
-        sp.edit().putInt("curr_background", version).commit();
 
     }
 
@@ -1574,12 +1575,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     final EditText input = new EditText(activity);
                     InputFilter filter = new InputFilter() { // No forbidden input characters.
                         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                            // Only a source found whole inside this list is dropped, so a single
-                            // listed character typed alone is removed, while longer pasted text
-                            // passes unless it appears inside the list as is. Returning null keeps
-                            // the source unchanged.
-                            if (source != null && "~¡[]()#^|$%&* !\"\'\\/".contains("" + source))
-                                return "";
+                            // An inserted text holding any character of this list is dropped,
+                            // whether typed alone or pasted. Returning null keeps the source
+                            // unchanged.
+                            for (int i = start; source != null && i < end; i++)
+                                if ("~¡[]()#^|$%&* !\"\'\\/".indexOf(source.charAt(i)) >= 0)
+                                    return "";
                             return null;
                         } };
                     // Filters run in order, and input is capped at 30 characters. With the check
@@ -2208,10 +2209,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                // A single typed character from this set is dropped. Longer inserted text is
-                // blocked only when the whole text appears as a contiguous run inside the set.
-                if (source != null && "~\u00A1[]()#^|$%&*!\"'\\/".contains(("" + source)))
-                    return "";
+                // An inserted text holding any character from this set is dropped, whether typed
+                // alone or pasted.
+                for (int i = start; source != null && i < end; i++)
+                    if ("~\u00A1[]()#^|$%&*!\"'\\/".indexOf(source.charAt(i)) >= 0)
+                        return "";
                 return null;
             }
 
@@ -2510,12 +2512,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // rejects typed special characters
         InputFilter filter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Only an insertion whose whole text appears inside this character list is
-                // dropped: a single typed "#" returns "" and is discarded, while a pasted "a#"
-                // passes because the list does not contain "a#". Deletions have an empty source,
-                // which the list contains, so they return "" and still remove text as before.
-                if (source != null && "~¡[]()#^|$%&*\"'\\/".contains(("" + source)))
-                    return "";
+                // An insertion holding any character of this list is dropped: a typed "#" and a
+                // pasted "a#" both return "". Deletions have an empty source and pass as null.
+                for (int i = start; source != null && i < end; i++)
+                    if ("~¡[]()#^|$%&*\"'\\/".indexOf(source.charAt(i)) >= 0)
+                        return "";
                 return null;
             }
         };
@@ -3198,11 +3199,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         final InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The whole inserted text must appear as one run inside this character list to be
-                // dropped. A single typed "$" is removed, but pasted "a$" passes because "a$" is
-                // not a substring of the list. Returning null keeps the input as typed.
-                if (source != null && "~¡[]()#^|$%&*!\"'\\/".contains("" + source)) {
-                    return "";
+                // An inserted text holding any character of this list is dropped: a typed "$"
+                // and a pasted "a$" alike. Returning null keeps the input as typed.
+                for (int i = start; source != null && i < end; i++) {
+                    if ("~¡[]()#^|$%&*!\"'\\/".indexOf(source.charAt(i)) >= 0) return "";
                 }
                 return null;
             }
@@ -3581,7 +3581,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
-        params2.setMargins(padding_btn, 0, padding_btn, 0);
+        params101.setMargins(padding_btn, 0, padding_btn, 0);
         linearLayout.setLayoutParams(params101);
 
         //ICON for Horizontal Layout
@@ -3928,7 +3928,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 @Override
                 public boolean onLongClick(View v) {
                     showMessage(getResources().getString(R.string.power_runes_info));
-                    return false;
+                    return true;
                 }
             });
         }
@@ -4128,7 +4128,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 @Override
                 public boolean onLongClick(View view) {
                     showMessage(getResources().getString(R.string.info_cast));
-                    return false;
+                    return true;
                 }
             });
 
@@ -4181,7 +4181,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         focus_icon.setVisibility(View.GONE);
                     } else {
                         sp.edit().putBoolean("show_reward",false).commit();
-                        getResources().getIdentifier("spell_focus"+(new Random().nextInt(3)+1), "string", getPackageName());
+                        showCustomToast(getResources().getString(getResources().getIdentifier("spell_focus"+(new Random().nextInt(3)+1), "string", getPackageName())));
                     }
                 }
             });
@@ -5481,7 +5481,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         // Stamping inter_shown here delays the next interstitial by a full
                         // inters_interval.
                         sp.edit().putLong("inter_shown", System.currentTimeMillis()).commit(); //count as shown
-
+                        // The failed ad is not shown again: the next call loads a new one.
+                        sp.edit().putBoolean("unity_rewarded_loaded", false).commit();
                     }
 
                     @Override
@@ -8220,9 +8221,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
                 // This set has no space, '?' or '¿', so charm names may contain them while
-                // blessings may not.
-                if (source != null && "~¡[]()#^|$%&*!\"'\\/".contains(("" + source))) {
-                    return "";
+                // blessings may not. An inserted text holding any character of the set is dropped.
+                for (int i = start; source != null && i < end; i++) {
+                    if ("~¡[]()#^|$%&*!\"'\\/".indexOf(source.charAt(i)) >= 0) return "";
                 }
                 return null;
 
@@ -8571,13 +8572,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
     /**
-     * Spreads eight items over random tree positions. Every position is cleared first, so exactly
-     * eight end up non-empty. AMOUNT_TREE_POSITIONS must be at least 8, or get(6)/get(7) throws.
+     * Spreads eight items over random tree positions the first time only (apple_tree_set); later
+     * calls keep the stored tree. Every position is cleared first, so exactly eight end up
+     * non-empty. AMOUNT_TREE_POSITIONS must be at least 8, or get(6)/get(7) throws.
      * TIME_APPLE_FLOWER, TIME_APPLE_FRUIT and the paddingButton2 size must be positive, because
      * Random.nextInt throws on a bound of zero or less.
      */
     public void check_apple_tree(){
-        sp.edit().putBoolean("apple_tree_set",false).commit();
         if(!sp.getBoolean("apple_tree_set",false)){
             sp.edit().putBoolean("apple_tree_set",true).commit();
             ArrayList<Integer> color_list=new ArrayList<Integer>();
@@ -8600,17 +8601,17 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             int pad=activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton2);
 
             // Stored as "type-size-offset-time"
-            sp.edit().putString("apple_tree_"+flower1,"flower-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
-            sp.edit().putString("apple_tree_"+flower1b,"flower-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
-            sp.edit().putString("apple_tree_"+flower1c,"flower-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
-            sp.edit().putString("apple_tree_"+flower1d,"flower-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
+            sp.edit().putString("apple_tree_"+flower1,"flower-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
+            sp.edit().putString("apple_tree_"+flower1b,"flower-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
+            sp.edit().putString("apple_tree_"+flower1c,"flower-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
+            sp.edit().putString("apple_tree_"+flower1d,"flower-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FLOWER+(new Random().nextInt(TIME_APPLE_FLOWER)))).commit();
 
-            sp.edit().putString("apple_tree_"+fruit1,"fruit-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FRUIT+(new Random().nextInt(TIME_APPLE_FRUIT)))).commit();
-            sp.edit().putString("apple_tree_"+fruit2,"fruit-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FRUIT+(new Random().nextInt(TIME_APPLE_FRUIT)))).commit();
+            sp.edit().putString("apple_tree_"+fruit1,"fruit-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FRUIT+(new Random().nextInt(TIME_APPLE_FRUIT)))).commit();
+            sp.edit().putString("apple_tree_"+fruit2,"fruit-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+(System.currentTimeMillis()+TIME_APPLE_FRUIT+(new Random().nextInt(TIME_APPLE_FRUIT)))).commit();
 
             // Apples get the current time, so they are already due when stored.
-            sp.edit().putString("apple_tree_"+apple1,"apple-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+((System.currentTimeMillis()))).commit();
-            sp.edit().putString("apple_tree_"+apple2,"apple-"+new Random().nextInt(3)+"-"+(new Random().nextInt(pad)*2)+"-"+((System.currentTimeMillis()))).commit();
+            sp.edit().putString("apple_tree_"+apple1,"apple-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+((System.currentTimeMillis()))).commit();
+            sp.edit().putString("apple_tree_"+apple2,"apple-"+new Random().nextInt(3)+"-"+new Random().nextInt(pad*2)+"-"+((System.currentTimeMillis()))).commit();
 
         }
     }
@@ -8998,14 +8999,15 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         }catch (Exception ex){}
         // The bar runs from 0 to 100, so a pool level of 0 to 10 is scaled by 10.
         progress.setProgress(amount_reward*10);
+        progress2.setProgress(value);
 
 
         ((TextView)dialog.findViewById(R.id.bar_pool_txt_reward)).setText(String.valueOf(value) + "/5");
         ((TextView)dialog.findViewById(R.id.bar_pool_txt)).setText(String.valueOf(amount_reward) + "/10");
-        // The label shows 11 minus the pool level, with 0 counted as 1. For example, pool 3 gives
-        // "8h", and pool 0 or 1 gives "10h".
+        // The label shows the reward interval, 10 h divided by the pool level, with 0 counted as
+        // 1. For example, pool 4 gives "2.5h", and pool 0 or 1 gives "10h".
         value = (amount_reward==0) ? 1 : amount_reward;
-        ((TextView)dialog.findViewById(R.id.clamable_energy2)).setText(getResources().getString(R.string.clamable_energy2) + " " + (11-value)+"h");
+        ((TextView)dialog.findViewById(R.id.clamable_energy2)).setText(getResources().getString(R.string.clamable_energy2) + " " + new DecimalFormat("0.#").format(10f/value)+"h");
 
 
     }

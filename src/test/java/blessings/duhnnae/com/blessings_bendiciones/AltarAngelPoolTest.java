@@ -196,8 +196,9 @@ public class AltarAngelPoolTest {
         int[] counts = new int[3];
         int[] art = {R.drawable.fruit_apple3, R.drawable.fruit_apple2, R.drawable.fruit_apple};
         String[] kinds = {"flower", "fruit", "apple"};
+        String[] tree = new String[16];
         for (int i = 1; i <= 15; i++) {
-            String stored = sp.getString("apple_tree_" + i, "");
+            String stored = tree[i] = sp.getString("apple_tree_" + i, "");
             ImageView spot = a.findViewById(res("fruit_" + i, "id"));
             for (int k = 0; k < 3; k++) {
                 if (stored.startsWith(kinds[k] + "-")) {
@@ -210,5 +211,12 @@ public class AltarAngelPoolTest {
             }
         }
         assertEquals("4 2 2", counts[0] + " " + counts[1] + " " + counts[2]);
+
+        // opened again, the tree keeps what it holds
+        a.showTree();
+        AppHost.settle();
+        for (int i = 1; i <= 15; i++) {
+            assertEquals(tree[i], sp.getString("apple_tree_" + i, ""));
+        }
     }
 }

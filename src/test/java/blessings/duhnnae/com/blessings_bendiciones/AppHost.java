@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -75,6 +77,14 @@ public class AppHost {
             Thread.sleep(20);
         }
         throw new IllegalStateException("background work did not finish");
+    }
+
+    /** A finger held on the view for a second, then lifted, as a long press is made. */
+    public static void longPress(View view) throws InterruptedException {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
     }
 
     /** The message of the latest window dialog (editTextBody: showMessage, the ritual's steps). */

@@ -176,5 +176,9 @@ public class BlessingTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_day_capsule).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.icon_bless_stat).getVisibility());
         assertTrue(sp.getBoolean("capsule_visible", false));
+        assertEquals(View.GONE, again.findViewById(R.id.icon_settings).getVisibility());
+
+        click(again.findViewById(R.id.icon_eye));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.icon_settings).getVisibility());
     }
 }

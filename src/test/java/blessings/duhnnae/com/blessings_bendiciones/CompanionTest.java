@@ -81,6 +81,10 @@ public class CompanionTest {
         assertEquals("How can I find some peace?---" + answer, sp.getString("curr_chat_phrase", ""));
         assertTrue(text(R.id.dialog_tasks).startsWith("Master: " + sp.getString("curr_chat_start_phrase", "")
                 + "\n\nYou: How can I find some peace?\n\nMaster: " + answer));
+
+        // typed signs reach the master as they are
+        ask("Peace & love, 100% + more #1?");
+        assertTrue(sp.getString("curr_chat_phrase", "").endsWith("About \"Peace & love, 100% + more #1?\": listen to your heart (A quiet spirit who walks beside you.)."));
     }
 
     @Test

@@ -99,6 +99,10 @@ public class MagicItemsTest {
 
         click(R.id.traveler3);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_runes).getVisibility());
+        // a long press tells what runes do and leaves the slot as it is
+        AppHost.longPress(a.findViewById(R.id.rune3));
+        assertEquals(string("power_runes_info"), message());
+        assertEquals("shield", sp.getString("curr_rune3", ""));
         click(R.id.img_decrease);
 
         assertEquals(0, sp.getInt("share_shield", -1));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ import java.util.List;
 
 import blessings.duhnnae.com.blessings_bendiciones.localdb.Blessing;
 import blessings.duhnnae.com.blessings_bendiciones.localdb.DbHandler;
+import blessings.duhnnae.com.blessings_bendiciones.util.AdsDuhnn;
 
 /** Premium and subscription, ads, back navigation and the saved-blessings list (issue 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +206,11 @@ public class PremiumAdsTest {
         AppHost.settle();
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("Joy in every step", db.getAllDreams().get(0).getMessage());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-xhdpi")
+    public void aScreenSixHundredDpWideTakesTheTabletBanner() throws Exception {
+        assertTrue(AdsDuhnn.isTablet(AppHost.start(MainActivity.class)));
     }
 }

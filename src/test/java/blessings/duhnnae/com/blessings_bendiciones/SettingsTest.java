@@ -145,7 +145,8 @@ public class SettingsTest {
 
     @Test
     public void preferencesSavedOnOneDeviceAreRestoredOnAnother() throws Exception {
-        sp.edit().putString("uid", "old-phone-uid-0001").putInt("remain_amount", 42).commit();
+        sp.edit().putString("uid", "old-phone-uid-0001").putInt("remain_amount", 42)
+                .putString("custom_share", "Home #2, 50% + more").commit();
         AppHost.start(MainActivity.class);
         sp.edit().clear().commit();
         openSettings(R.id.icon_settings);
@@ -154,6 +155,7 @@ public class SettingsTest {
         restore("old-phone-uid-0001");
         assertEquals(a.getString(R.string.restore_ok), toast());
         assertEquals("42%", ((TextView) a.findViewById(R.id.amount_remain)).getText().toString());
+        assertEquals("Home #2, 50% + more", sp.getString("custom_share", ""));
         assertEquals(uid, sp.getString("uid", ""));
     }
 

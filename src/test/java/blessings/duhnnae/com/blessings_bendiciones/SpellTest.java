@@ -2,6 +2,7 @@ package blessings.duhnnae.com.blessings_bendiciones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static blessings.duhnnae.com.blessings_bendiciones.AppHost.message;
@@ -169,6 +170,9 @@ public class SpellTest {
         assertEquals("0%", text(dlg(R.id.dialogTitleSettings)));
         assertEquals(energy, sp.getInt("remain_amount", 0));
 
+        AppHost.longPress(dlg(R.id.cast_icon));
+        assertEquals(a.getString(R.string.info_cast), message());
+        assertNull(shadowOf(a).getNextStartedActivity());
         click(dlg(R.id.cast_icon));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -172,6 +172,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 blessingList.add(blessing);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return blessingList;
     }
 }

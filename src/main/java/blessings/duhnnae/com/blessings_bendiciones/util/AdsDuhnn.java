@@ -78,15 +78,15 @@ public class AdsDuhnn {
     }
 
     /**
-     * Compares the width of relLayoutMain in dp with a dimension in pixels. For example, 1200 px
-     * at density 2 gives 600. A missing layout, or any other exception, returns false.
+     * Compares the width of relLayoutMain in dp with the widthButton6 dimension in dp. For example,
+     * 1200 px at density 2 gives 600. A missing layout, or any other exception, returns false.
      */
     public static boolean isTablet(Activity activity){
         try{
             RelativeLayout ll = (RelativeLayout) activity.findViewById(R.id.relLayoutMain);
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             float screenWidth  = ll.getWidth()/ dm.density;
-            int minButtonWidth = activity.getResources().getDimensionPixelOffset(R.dimen.widthButton6);
+            float minButtonWidth = activity.getResources().getDimension(R.dimen.widthButton6) / dm.density;
             return screenWidth > minButtonWidth;
         }catch(Exception e){
             e.printStackTrace();

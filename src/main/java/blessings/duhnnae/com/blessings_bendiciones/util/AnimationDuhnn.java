@@ -205,6 +205,7 @@ public class AnimationDuhnn {
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
         anim.setInterpolator(new ReverseInterpolator2());
+        anim.setStartDelay(offset);
         anim.start();
     }
 

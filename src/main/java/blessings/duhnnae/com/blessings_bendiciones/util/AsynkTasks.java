@@ -74,9 +74,9 @@ public class AsynkTasks {
                                         boolean string_noparse = false;
                                         try {
                                             value_long = Long.parseLong(inString);
-                                            // a parsed number stays numeric even if the int conversion fails
+                                            // a parsed number stays numeric; one past the int range is kept as a long
                                             valid = true;
-                                            if(inString.length() > 10) {
+                                            if(inString.length() > 10 || value_long != (int) value_long) {
                                                 is_long = true;
                                             } else {
                                                 value = Integer.valueOf(inString);

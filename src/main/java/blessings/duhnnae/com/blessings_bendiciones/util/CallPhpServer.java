@@ -82,11 +82,11 @@ public class CallPhpServer {
             return null;
         }else{
             gUrl =  "https://apps.example/math_server/save_sharedprefs.php?"+"seccode="+newCode+"&uuid="+uuid+"&app="+app+"&app_pkg="+activity.getPackageName();
-            // Keys are appended as they are and only values pass through replaceChars. Parameter
-            // order follows the map's iteration order.
+            // Keys are appended as they are; values pass through replaceChars and are then
+            // URL-encoded. Parameter order follows the map's iteration order.
             for (Map.Entry<String,?> entry: keys.entrySet()) {
                 gUrl += "&"+entry.getKey().toString();
-                gUrl += "="+replaceChars(entry.getValue().toString());
+                gUrl += "="+Uri.encode(replaceChars(entry.getValue().toString()));
             }
         }
 
@@ -107,8 +107,8 @@ public class CallPhpServer {
     }
 
     /**
-     * Only &, = and ? are replaced, so a preference value cannot add or split query parameters:
-     * "a=b&c?" becomes "a*eq*b*and*c*int*". Other characters go into the URL unchanged.
+     * Only &, = and ? are replaced: "a=b&c?" becomes "a*eq*b*and*c*int*". Other characters are
+     * left to the caller's URL encoding.
      */
     public String replaceChars(String strWC){
         strWC = strWC.replaceAll("&","*and*");
@@ -195,8 +195,8 @@ public class CallPhpServer {
             Log.d("map values",entry.getKey() + ": " + entry.getValue().toString());
         }
 
-        // The whole preference map goes into the URL in its toString form, without escaping.
-        String gUrl = "https://apps.example/math_server/blessing_save_user.php?"+"servercode="+newCode+"&uid="+ uid +"&prefs="+keys+"&package_name=" + ac.getPackageName();
+        // The whole preference map goes into the URL in its toString form, URL-encoded.
+        String gUrl = "https://apps.example/math_server/blessing_save_user.php?"+"servercode="+newCode+"&uid="+ uid +"&prefs="+Uri.encode(String.valueOf(keys))+"&package_name=" + ac.getPackageName();
         String rst = readData(gUrl);
         return rst;
     }
@@ -270,7 +270,7 @@ public class CallPhpServer {
     /**
      * Parameters are added according to type_query, and an unrecognised type sends only the base
      * query. prog_skill is added for every type when set. Preference values are appended without
-     * URL encoding.
+     * URL encoding, except the chat's texts, which the user types.
      */
     public String getAiAnswer(String lang, String type_query){
         String rtrn="";
@@ -300,8 +300,8 @@ public class CallPhpServer {
                         // subject is sent only together with new_response, when a last chat input
                         // exists.
                         if (chat_last_resp.length() > 0) {
-                            queryUrl = queryUrl + "&new_response=" + chat_last_resp;
-                            queryUrl = queryUrl + "&subject=" + chat_subject;
+                            queryUrl = queryUrl + "&new_response=" + Uri.encode(chat_last_resp);
+                            queryUrl = queryUrl + "&subject=" + Uri.encode(chat_subject);
                         }
 
                         String chat_type_int = UtilMethods.get_locale_string(activity, activity.getResources().getIdentifier("companion_info" + sp.getInt("selected_compa", 0),
@@ -313,7 +313,7 @@ public class CallPhpServer {
                                     "string", activity.getPackageName()));
                             if (c_setting.length() > 0) queryUrl = queryUrl + "&subject=" + c_setting;
                         } else{
-                            if (type_query == "detail_info"){
+                            if (type_query.equals("detail_info")){
                                 String s_selected = sp.getString("search_new_selected","");
                                 int sid_selected = sp.getInt("search_new_selected_id",0);
                                 if (s_selected.length() > 0) {
@@ -321,14 +321,14 @@ public class CallPhpServer {
                                     queryUrl += "&subject_id=" + sid_selected;
                                 }
                             }else{
-                                if (type_query == "detail_info2") {
+                                if (type_query.equals("detail_info2")) {
                                     String prog_language = sp.getString("prog_language_selected", "");
                                     if (prog_language.length() > 0) queryUrl += "&prog_language=" + prog_language;
                                     String prog_task = sp.getString("search_task_selected", "");
                                     if (prog_task.contains("&")) prog_task = prog_task.replaceAll("&","and");
                                     if (prog_task.length() > 0) queryUrl += "&subject=" + prog_task;
                                 }else{
-                                    if (type_query == "checking"){
+                                    if (type_query.equals("checking")){
                                         String prog_language = sp.getString("prog_language_selected", "");
                                         if (prog_language.length() > 0) queryUrl += "&prog_language=" + prog_language;
                                         String prog_task = sp.getString("search_task_selected", "");
