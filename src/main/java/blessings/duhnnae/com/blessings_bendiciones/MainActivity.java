@@ -10477,7 +10477,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         int shadowColor = Color.WHITE;
 
 
-        sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+        sp = PreferenceManager.getDefaultSharedPreferences(this);
         String curr_amount = sp.getInt("share_charm", 0)+"%";
         final TextView tv_curr_amount = layout.findViewById(R.id.dialogTitleSettings);
         tv_curr_amount.setText(curr_amount);
@@ -10489,8 +10489,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         layout_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = getResources().getString(R.string.curr_amount_charm);
-                showMessage(string);
+                showMessage(getResources().getString(R.string.curr_amount_charm));
             }
         });
 
@@ -10545,8 +10544,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        ImageView close_wii = layout.findViewById(R.id.close_dialog);
-        close_wii.setOnClickListener(new View.OnClickListener() {
+        ImageView close_dialog = layout.findViewById(R.id.close_dialog);
+        close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 show_inters_new();
@@ -10560,8 +10559,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public  ArrayList<Charm> getCharmItems(){
 
         ArrayList<Charm> charm_items = new ArrayList<>();
-        for(int i = 1; i
-                <= 9; i++){
+        for(int i = 1; i <= AMOUNT_CHARMS; i++){
             Charm item = new Charm(getResources().getString(getResources().getIdentifier("charm"+i, "string", getPackageName())), i);
             item.set_id(i);
             charm_items.add(item);
@@ -10744,8 +10742,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             long time_left = sp.getLong("last_blessing", 0)  - System.currentTimeMillis();
 
             if(time_left> 0 && sp.getLong("last_blessing", 0)!=0){
-                String string_1 = getResources().getString(R.string.new_bless)+" ";
-                showMessage(string_1 + convertDate(String.valueOf(time_left), "mm:ss"));
+                showMessage(getResources().getString(R.string.new_bless) + " " + convertDate(String.valueOf(time_left), "mm:ss"));
             }else{
                 sp.edit().putString("curr_bless_type", type_bless).commit();
                 sp.edit().putString("search_new_selected", type_bless).commit();
@@ -10757,8 +10754,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 icon_change.setVisibility(View.GONE);
             }
         }else{
-            String string = getResources().getString(R.string.activate_internet);
-            showMessage(string);
+            showMessage(getResources().getString(R.string.activate_internet));
         }
     }
 
@@ -10964,11 +10960,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         e.printStackTrace();
       }
     }
-
-    /*
-     * Hosts the billing client and the ad-free and subscription dialogs. It also receives the Unity
-     * Ads initialization callbacks.
-     */
 
     /**
      * Builds the billing client and connects. On a successful connection it loads product details
@@ -11654,81 +11645,77 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
                 int dp72x2 = activity.getResources().getDimensionPixelOffset(R.dimen.icon_button);
                 int dpAppx2 = activity.getResources().getDimensionPixelOffset(R.dimen.width_bg);
-                int textsize = activity.getResources().getDimensionPixelOffset(R.dimen.textdimen);
                 int paddingButton = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
-                int paddingButton2 = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
 
 
                 DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 int screenWidth  = displayMetrics.widthPixels;
-                int screenHeight = displayMetrics.widthPixels;
-                float screenDensity = displayMetrics.density;
 
 
-                ArrayList<DuhnnApps> advicer_arr = MainActivity.getDuhnnApps();
+                ArrayList<DuhnnApps> apps_arr = MainActivity.getDuhnnApps();
                 if (shop.equals("merch")) {
-                    advicer_arr = MainActivity.getDuhnnMerch();
+                    apps_arr = MainActivity.getDuhnnMerch();
                 }
 
                 // Items are laid out two per row
-                LinearLayout familyButton = null;
-                for (int i = 0; i < advicer_arr.size(); i++) {
+                LinearLayout row_layout = null;
+                for (int i = 0; i < apps_arr.size(); i++) {
                     try {
-                        final DuhnnApps cate = advicer_arr.get(i);
+                        final DuhnnApps app_item = apps_arr.get(i);
 
                         // A new row starts when there is none or the current one already holds two
                         // items. 14 apps give 7 rows and 8 merch items give 4 rows. An odd count
                         // leaves one item in the last row.
-                        if (familyButton == null || familyButton.getChildCount() == 2) {
-                            familyButton = new LinearLayout(activity);
-                            familyButton.setOrientation(LinearLayout.HORIZONTAL);
+                        if (row_layout == null || row_layout.getChildCount() == 2) {
+                            row_layout = new LinearLayout(activity);
+                            row_layout.setOrientation(LinearLayout.HORIZONTAL);
                             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            familyButton.setLayoutParams(lp1);
+                            row_layout.setLayoutParams(lp1);
                             // lp1 is the same object the row already holds, so margins set after
                             // setLayoutParams still apply at layout.
-                            lp1.setMargins(0, paddingButton2, 0, paddingButton);
-                            apps.addView(familyButton);
+                            lp1.setMargins(0, paddingButton, 0, paddingButton);
+                            apps.addView(row_layout);
                         }
 
                         final LinearLayout btn = new LinearLayout(activity);
-                        LinearLayout.LayoutParams mo = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         btn.setOrientation(LinearLayout.VERTICAL);
-                        btn.setLayoutParams(mo);
+                        btn.setLayoutParams(lp);
 
                         // The row count is read before btn is added. 0 means the left item, padded
                         // on its right; 1 means the right item, padded on its left. This leaves a
                         // gap between the two.
-                        if (familyButton.getChildCount() % 2 == 0) {
-                            btn.setPadding(0, paddingButton2, paddingButton, paddingButton2);
+                        if (row_layout.getChildCount() % 2 == 0) {
+                            btn.setPadding(0, paddingButton, paddingButton, paddingButton);
                         } else {
-                            btn.setPadding(paddingButton, paddingButton2, 0, paddingButton2);
+                            btn.setPadding(paddingButton, paddingButton, 0, paddingButton);
                         }
-                        familyButton.addView(btn);
+                        row_layout.addView(btn);
 
                         ImageView app_icon = new ImageView(activity);
                         app_icon.setPadding(paddingButton, paddingButton, paddingButton, paddingButton);
                         // App icons are square at icon_button size. Merch images keep that width
                         // but take their height from width_bg.
-                        mo = new LinearLayout.LayoutParams(dp72x2, dp72x2);
+                        lp = new LinearLayout.LayoutParams(dp72x2, dp72x2);
                         if (shop.equals("merch")) {
-                            mo = new LinearLayout.LayoutParams(dp72x2, dpAppx2);
+                            lp = new LinearLayout.LayoutParams(dp72x2, dpAppx2);
                         }
-                        mo.gravity = Gravity.CENTER;
+                        lp.gravity = Gravity.CENTER;
                         app_icon.setScaleType(ImageView.ScaleType.FIT_XY);
                         app_icon.setAdjustViewBounds(true);
-                        app_icon.setLayoutParams(mo);
+                        app_icon.setLayoutParams(lp);
                         if (shop.equals("merch")) {
-                            show_image_glide3(app_icon, cate.drawable_name);
+                            show_image_glide3(app_icon, app_item.drawable_name);
                         } else {
-                            show_image_glide4(app_icon, "https://repo.example/assets/" + cate.drawable_name + ".png");
+                            show_image_glide4(app_icon, "https://repo.example/assets/" + app_item.drawable_name + ".png");
                         }
 
                         TextView app_name = new TextView(activity);
                         app_name.setTypeface(tf, Typeface.BOLD);
                         if (pref.getString("language", "en").equals("es")) {
-                            app_name.setText(cate.app_name_es);
+                            app_name.setText(app_item.app_name_es);
                         } else {
-                            app_name.setText(cate.app_name);
+                            app_name.setText(app_item.app_name);
                         }
                         app_name.setGravity(Gravity.CENTER);
                         app_name.setTextColor(Color.WHITE);
@@ -11739,7 +11726,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                         // btn is already in the row here, so the left item sees 1 and takes the
                         // else branch, and the right item sees 2.
-                        if (familyButton.getChildCount() % 2 == 0) {
+                        if (row_layout.getChildCount() % 2 == 0) {
                             app_name.setPadding(0, paddingButton, paddingButton, 0);
                         } else {
                             app_name.setPadding(paddingButton, paddingButton, 0, 0);
@@ -11747,9 +11734,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                         // Each label is half the screen width minus one padding: 1080px with 24px
                         // padding gives 516px.
-                        mo = new LinearLayout.LayoutParams((screenWidth / 2) - paddingButton2, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        mo.gravity = Gravity.CENTER;
-                        app_name.setLayoutParams(mo);
+                        lp = new LinearLayout.LayoutParams((screenWidth / 2) - paddingButton, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        lp.gravity = Gravity.CENTER;
+                        app_name.setLayoutParams(lp);
 
                         // Merch items open their stored link; apps open their store page by
                         // package id.
@@ -11757,9 +11744,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                             @Override
                             public void onClick(View v) {
                                 if (shop.equals("merch")) {
-                                    CallPhpServer.open_link(cate.package_name, activity);
+                                    CallPhpServer.open_link(app_item.package_name, activity);
                                 } else {
-                                    goto_pro_googleplay(cate.package_name);
+                                    goto_pro_googleplay(app_item.package_name);
                                 }
                             }
                         });
@@ -11812,8 +11799,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             showCandle();
         } else if (sp.getString("curr_page", "").equals("protect") && sp.getString("curr_page_prot", "").contains("spell")) {
             showActiveSpellsDialog();
-        } else if (sp.getString("curr_page", "").equals("protect") && sp.getString("curr_page_prot", "").contains("spell")) {
-            showActiveSpellsDialog();
         } else if (sp.getString("curr_page", "").equals("energy") ||
                    sp.getString("curr_page", "").equals("skills") ||
                    sp.getString("curr_page", "").equals("shared_energy") ||
@@ -11857,14 +11842,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public int getUserClicks() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         long timeInMilliseconds = Math.abs(System.currentTimeMillis() - pref.getLong("lastClick", 0));
-        // Clicks counter resets after 90 seconds without clicks
         long initialInterval = 90000;
-        boolean canShow = timeInMilliseconds > initialInterval;
-        if (canShow) {
+        boolean intervalPassed = timeInMilliseconds > initialInterval;
+        if (intervalPassed) {
             pref.edit().putInt("currentClicks", 0).commit();
         }
-        int currClicks = pref.getInt("currentClicks", 0);
-        return currClicks;
+        return pref.getInt("currentClicks", 0);
     }
     /**
      * This increments without checking the 90 s window. Resetting happens only in getUserClicks.
@@ -11940,7 +11923,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     new AsynkTasks.GetAiAnswer(activity, sp.getString("language", "en").toUpperCase(), type_ais[m]).execute();
                     // At most one request per call. Types earlier in type_ai_queries win, so later
                     // ones wait for further calls.
-                    return; // only one request per call
+                    return;
                 }
 
 
@@ -11986,7 +11969,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
                             if (p_bar != null) {
-                                int progress = Math.abs(15 - curr_num) / 15;
 
                                 new Handler().post(new Runnable() {
 
@@ -12030,7 +12012,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                 } else {
 
-                    if (dialog != null && dialog != null) {
+                    if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -12122,7 +12104,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 } else {
 
-                    if (dialog != null && dialog != null) {
+                    if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
 
@@ -12169,7 +12151,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
         TextView dialogTitleSettings = (TextView) view.findViewById(R.id.dialogTitleSettings);
-        dialogTitleSettings.setTypeface((typeface));
+        dialogTitleSettings.setTypeface(typeface);
         ((TextView) view.findViewById(R.id.dialog_tasks)).setTypeface(typeface);
         ((TextView) view.findViewById(R.id.dialog_tv_1)).setTypeface(typeface);
         ((TextView) view.findViewById(R.id.dialog_info)).setTypeface(typeface);
@@ -12340,11 +12322,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ImageView iv_bot = ((ImageView) view.findViewById(R.id.iv_master));
         if (iv_bot != null) {
 
-            int random_number = sp.getInt("curr_master", 1);
+            int master_index = sp.getInt("curr_master", 1);
 
             // getIdentifier returns 0 when no such drawable exists. In that case the c_compa image
             // set above stays.
-            int result = getResources().getIdentifier("master" + random_number, "drawable", getPackageName());
+            int result = getResources().getIdentifier("master" + master_index, "drawable", getPackageName());
 
             if (result > 0) {
                 iv_bot.setImageDrawable(getResources().getDrawable(result));
