@@ -8458,7 +8458,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
 
         ((TextView)view_dialog.findViewById(R.id.energy_custom)).setTypeface(typeffs_icon);
-        ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(String.valueOf(use_custom));
+        ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(use_custom);
         view_dialog.findViewById(R.id.layout_custom_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -8483,7 +8483,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 sp.edit().putInt("curr_sel_candle",new_vid_num).commit();
                 prepare_video(video_view,getResources().getIdentifier("video_candle"+new_vid_num, "raw", getPackageName()),0.4f);
                 String use_custom=sp.getString("custom_candle"+new_vid_num,"");
-                ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(String.valueOf(use_custom));
+                ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(use_custom);
 
             }
         });
@@ -8499,7 +8499,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 sp.edit().putInt("curr_sel_candle",new_vid_num).commit();
                 prepare_video(video_view,getResources().getIdentifier("video_candle"+new_vid_num, "raw", getPackageName()),0.4f);
                 String use_custom=sp.getString("custom_candle"+new_vid_num,"");
-                ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(String.valueOf(use_custom));
+                ((TextView)view_dialog.findViewById(R.id.energy_custom)).setText(use_custom);
 
             }
         });
@@ -8581,23 +8581,23 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public void check_apple_tree(){
         if(!sp.getBoolean("apple_tree_set",false)){
             sp.edit().putBoolean("apple_tree_set",true).commit();
-            ArrayList<Integer> color_list=new ArrayList<Integer>();
+            ArrayList<Integer> position_list=new ArrayList<Integer>();
             for(int i=1;i<=AMOUNT_TREE_POSITIONS;i++){
                 sp.edit().putString("apple_tree_"+i,"").commit();
-                color_list.add(i);
+                position_list.add(i);
             }
-            Collections.shuffle(color_list);
-            Collections.shuffle(color_list);
-            int flower1=color_list.get(0);
-            int flower1b=color_list.get(1);
-            int flower1c=color_list.get(6);
-            int flower1d=color_list.get(7);
+            Collections.shuffle(position_list);
+            Collections.shuffle(position_list);
+            int flower1=position_list.get(0);
+            int flower1b=position_list.get(1);
+            int flower1c=position_list.get(6);
+            int flower1d=position_list.get(7);
 
-            int fruit1=color_list.get(2);
-            int fruit2=color_list.get(3);
+            int fruit1=position_list.get(2);
+            int fruit2=position_list.get(3);
 
-            int apple1=color_list.get(4);
-            int apple2=color_list.get(5);
+            int apple1=position_list.get(4);
+            int apple2=position_list.get(5);
             int pad=activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton2);
 
             // Stored as "type-size-offset-time"
@@ -8858,19 +8858,19 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         dialog.findViewById(R.id.img_increase).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                int value3 = sp.getInt("energy_pool", 0);
+                int pool_before = sp.getInt("energy_pool", 0);
                 // energy_pool is capped at 10 here, matching the "/10" label.
                 if (sp.getInt("energy_pool", 0)<10) {
                     add_power("energy_pool", null);
 
                     ((TextView) dialog.findViewById(R.id.bar_pool_txt)).setText(String.valueOf(sp.getInt("energy_pool", 0)) + "/10");
 
-                    int value4 = sp.getInt("energy_pool", 0);
+                    int pool_after = sp.getInt("energy_pool", 0);
                     // The video is reloaded only when the level changes tier (0, 1 to 9, or 10),
                     // since each tier has its own clip.
-                    if (value3 == 0 && value4 > 0)
+                    if (pool_before == 0 && pool_after > 0)
                         check_pool_vid(dialog);
-                    else if (value3 > 0 && value4 == 10)
+                    else if (pool_before > 0 && pool_after == 10)
                         check_pool_vid(dialog);
 
                     update_progress_pool(dialog);
@@ -8881,17 +8881,17 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         dialog.findViewById(R.id.img_decrease).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                int value3 = sp.getInt("energy_pool", 0);
+                int pool_before = sp.getInt("energy_pool", 0);
                 if (sp.getInt("energy_pool", 0)>0) {
                     remove_power2("energy_pool");
                     ((TextView) dialog.findViewById(R.id.bar_pool_txt)).setText(String.valueOf(sp.getInt("energy_pool", 0)) + "/10");
 
-                    int value4 = sp.getInt("energy_pool", 0);
+                    int pool_after = sp.getInt("energy_pool", 0);
                     // Same tier rule as the increase button: reload only when leaving 10 or
                     // reaching 0.
-                    if (value3 == 10 && value4 < 10)
+                    if (pool_before == 10 && pool_after < 10)
                         check_pool_vid(dialog);
-                    else if (value3 < 10 && value4 == 0)
+                    else if (pool_before < 10 && pool_after == 0)
                         check_pool_vid(dialog);
 
                     update_progress_pool(dialog);
@@ -8916,21 +8916,21 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void check_pool_icon(){
 
-        ImageView candle_icon = ((ImageView)findViewById(R.id.button_pool));
+        ImageView pool_icon = ((ImageView)findViewById(R.id.button_pool));
         int vid_pool_amount = sp.getInt("energy_pool", 0);
         // Icons follow the same three tiers as the pool videos. A value outside 0 to 10 leaves the
         // icon unchanged.
         if (vid_pool_amount==0){
 
-            candle_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool3));
+            pool_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool3));
 
         }else if (vid_pool_amount<10){
 
-            candle_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool2));
+            pool_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool2));
 
         }else if (vid_pool_amount==10){
 
-            candle_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool));
+            pool_icon.setImageDrawable(getResources().getDrawable(R.drawable.energy_pool));
 
         }
 
@@ -8948,7 +8948,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // 9000000 ms (2.5 h).
         long timer_now = (36000000/value_pool);
         // Rewards stop accruing at 5.
-        if (amount_reward<5) {
+        if (amount_reward<MAX_POOL_REWARD) {
 
 
             long time_diff = Math.abs(sp.getLong("last_reward_pool",0) - new Date().getTime());
@@ -8969,7 +8969,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 }
 
                 amount_reward = amount_reward + add_times;
-                amount_reward = amount_reward > 5 ? 5 : amount_reward;
+                amount_reward = amount_reward > MAX_POOL_REWARD ? MAX_POOL_REWARD : amount_reward;
 
                 if (amount_reward > 0) {
                     if (sp.getInt("energy_pool_reward",1)!=amount_reward) {
@@ -8988,7 +8988,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void update_progress_pool(final View dialog){
 
-        int amount_reward = sp.getInt("energy_pool",0);
+        int value_pool = sp.getInt("energy_pool",0);
         int value = sp.getInt("energy_pool_reward",1);
         final ProgressBar progress = ((ProgressBar)dialog.findViewById(R.id.bar_pool));
         final ProgressBar progress2 = ((ProgressBar)dialog.findViewById(R.id.bar_pool_reward));
@@ -8998,15 +8998,15 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             progress2.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progress), PorterDuff.Mode.MULTIPLY);
         }catch (Exception ex){}
         // The bar runs from 0 to 100, so a pool level of 0 to 10 is scaled by 10.
-        progress.setProgress(amount_reward*10);
+        progress.setProgress(value_pool*10);
         progress2.setProgress(value);
 
 
-        ((TextView)dialog.findViewById(R.id.bar_pool_txt_reward)).setText(String.valueOf(value) + "/5");
-        ((TextView)dialog.findViewById(R.id.bar_pool_txt)).setText(String.valueOf(amount_reward) + "/10");
+        ((TextView)dialog.findViewById(R.id.bar_pool_txt_reward)).setText(String.valueOf(value) + "/" + MAX_POOL_REWARD);
+        ((TextView)dialog.findViewById(R.id.bar_pool_txt)).setText(String.valueOf(value_pool) + "/10");
         // The label shows the reward interval, 10 h divided by the pool level, with 0 counted as
         // 1. For example, pool 4 gives "2.5h", and pool 0 or 1 gives "10h".
-        value = (amount_reward==0) ? 1 : amount_reward;
+        value = (value_pool==0) ? 1 : value_pool;
         ((TextView)dialog.findViewById(R.id.clamable_energy2)).setText(getResources().getString(R.string.clamable_energy2) + " " + new DecimalFormat("0.#").format(10f/value)+"h");
 
 
@@ -9014,25 +9014,23 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void check_pool_vid(final View dialog) {
 
-        int amount_reward = sp.getInt("energy_pool",0);
+        int value_pool = sp.getInt("energy_pool",0);
 
-        UtilMethods.getDefaultTypeface(activity);
         update_progress_pool(dialog);
 
-        Uri uri = null;
         // The pool level picks one of three raw videos: 0, 1 to 9, or 10.
-        int topaz_vib = R.raw.energy_pool3;
-        if (amount_reward==10)
-            topaz_vib = R.raw.energy_pool;
-        else if (amount_reward>0)
-            topaz_vib = R.raw.energy_pool2;
+        int vid_res_id = R.raw.energy_pool3;
+        if (value_pool==10)
+            vid_res_id = R.raw.energy_pool;
+        else if (value_pool>0)
+            vid_res_id = R.raw.energy_pool2;
 
 
 
         VideoView vid = ((VideoView) dialog.findViewById(R.id.videoViewCandle));
         // Builds an android.resource URI from the raw resource id so VideoView can play the
         // bundled clip.
-        uri = Uri.parse("android.resource://" + getPackageName() + "/" + topaz_vib);
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + vid_res_id);
         vid.setVideoURI(uri);
 
         vid.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -9054,10 +9052,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void showAngelVidChoose(final int curr_position){
 
-        final Typeface typefaceIcon = UtilMethods.getDefaultTypeface(activity);
+        final Typeface typeface = UtilMethods.getDefaultTypeface(activity);
         final View dialog = createDialog("dialog_angel_vid_choose");
-        TextView mTitleClock = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
-        mTitleClock.setTypeface(typefaceIcon, Typeface.BOLD);
+        TextView mTitle = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
+        mTitle.setTypeface(typeface, Typeface.BOLD);
 
 
         ((ImageView)dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
@@ -9072,8 +9070,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             dialog.findViewById(R.id.separator3).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.editTextBody).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.linear_reward).setVisibility(View.VISIBLE);
-            ((TextView) dialog.findViewById(R.id.editTextBody)).setTypeface(typefaceIcon);
-            ((TextView) dialog.findViewById(R.id.tv_reward)).setTypeface(typefaceIcon);
+            ((TextView) dialog.findViewById(R.id.editTextBody)).setTypeface(typeface);
+            ((TextView) dialog.findViewById(R.id.tv_reward)).setTypeface(typeface);
             ((TextView) dialog.findViewById(R.id.tv_reward)).setShadowLayer(4, 1, 1, Color.BLACK);
             dialog.findViewById(R.id.linear_reward).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -9126,11 +9124,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void showAngelChoose(){
 
-        final Typeface typefaceIcon = UtilMethods.getDefaultTypeface(activity);
+        final Typeface typeface = UtilMethods.getDefaultTypeface(activity);
         // Reuses the video chooser layout, filled with the still images instead.
         final View dialog = createDialog("dialog_angel_vid_choose");
-        TextView mTitleClock = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
-        mTitleClock.setTypeface(typefaceIcon, Typeface.BOLD);
+        TextView mTitle = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
+        mTitle.setTypeface(typeface, Typeface.BOLD);
 
 
         ((ImageView)dialog.findViewById(R.id.close_dialog)).setOnClickListener(new View.OnClickListener() {
@@ -9145,8 +9143,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             dialog.findViewById(R.id.separator3).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.editTextBody).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.linear_reward).setVisibility(View.VISIBLE);
-            ((TextView) dialog.findViewById(R.id.editTextBody)).setTypeface(typefaceIcon);
-            ((TextView) dialog.findViewById(R.id.tv_reward)).setTypeface(typefaceIcon);
+            ((TextView) dialog.findViewById(R.id.editTextBody)).setTypeface(typeface);
+            ((TextView) dialog.findViewById(R.id.tv_reward)).setTypeface(typeface);
             ((TextView) dialog.findViewById(R.id.tv_reward)).setShadowLayer(4, 1, 1, Color.BLACK);
             dialog.findViewById(R.id.linear_reward).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -9183,12 +9181,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                                 int remAmount = sp.getInt("remain_amount", 100);
                                 // A change needs remain_amount above 0 (100 when unset) and then
-                                // goes to confirmation with type 1.
+                                // goes to confirmation with cost 1.
                                 if (remAmount > 0) {
-                                    int type = 1;
                                     hideDialog2();
                                     dismissDialog();
-                                    showDialogConfirm(pos_final, type);
+                                    showDialogConfirm(pos_final, 1);
                                 } else {
                                     //not enough amount
                                     showMessage(getResources().getString(R.string.not_enough_energy2));
@@ -9304,8 +9301,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      */
     public void showAngelVid() {
 
-        final Typeface tf2 = (Typeface) UtilMethods.getDefaultTypeface(activity);
-        final Typeface tf = (Typeface) UtilMethods.getAwesomeTypeface(activity);
+        final Typeface tf2 = UtilMethods.getDefaultTypeface(activity);
+        final Typeface tf = UtilMethods.getAwesomeTypeface(activity);
 
 
         final View dialog = createDialog("dialog_angel_vid");
@@ -9374,7 +9371,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
 
         ((TextView) dialog.findViewById(R.id.energy_custom)).setTypeface(tf2);
-        ((TextView) dialog.findViewById(R.id.energy_custom)).setText(String.valueOf(sp.getString("angel_guidance", "")));
+        ((TextView) dialog.findViewById(R.id.energy_custom)).setText(sp.getString("angel_guidance", ""));
 
         dialog.findViewById(R.id.layout_custom_share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -9402,15 +9399,15 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      */
     public void showRunes() {
 
-        final Typeface tf2 = (Typeface) UtilMethods.getDefaultTypeface(activity);
-        final Typeface tf = (Typeface) UtilMethods.getAwesomeTypeface(activity);
+        final Typeface tf2 = UtilMethods.getDefaultTypeface(activity);
+        final Typeface tf = UtilMethods.getAwesomeTypeface(activity);
 
         final View dialog = createDialog("dialog_altar_runes");
         sp.edit().putString("curr_page", "runes").commit();
 
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
 
-            final int curr_candle = i;
+            final int curr_rune = i;
             final ImageView imageView = findViewById(getResources().getIdentifier("plant_img_" + i, "id", getPackageName()));
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -9418,10 +9415,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 public void onClick(View v) {
 
                     // an empty slot starts on the first rune
-                    if (sp.getInt("selected_rune" + curr_candle, -1) == -1) {
-                        sp.edit().putInt("selected_rune" + curr_candle, 0).commit();
+                    if (sp.getInt("selected_rune" + curr_rune, -1) == -1) {
+                        sp.edit().putInt("selected_rune" + curr_rune, 0).commit();
                     }
-                    showRune(curr_candle);
+                    showRune(curr_rune);
                 }
             });
         }
@@ -9458,9 +9455,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         findViewById(R.id.linear_plant).setVisibility(View.VISIBLE);
 
-        final Typeface tf2 = (Typeface) UtilMethods.getDefaultTypeface(activity);
+        final Typeface tf2 = UtilMethods.getDefaultTypeface(activity);
 
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
             // A failure in one slot is logged and does not stop the remaining slots.
             try {
 
@@ -9491,7 +9488,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         tv.setTextSize(activity.getResources().getDimension(R.dimen.fab_margin) / activity.getResources().getDisplayMetrics().density);
                         tv.setShadowLayer(3, 1, 1, Color.BLACK);
 
-                        String result = String.valueOf(runes[sp.getInt("selected_rune" + i, 0)]);
+                        String result = runes[sp.getInt("selected_rune" + i, 0)];
                         // Names longer than 10 characters are cut to 8 plus "...". An 11-character
                         // name becomes 11 characters again, while a 10-character name is kept as
                         // is.
@@ -9529,8 +9526,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      */
     public void showRune(final int curr_rune) {
 
-        final Typeface tf2 = (Typeface) UtilMethods.getDefaultTypeface(activity);
-        final Typeface tf = (Typeface) UtilMethods.getAwesomeTypeface(activity);
+        final Typeface tf2 = UtilMethods.getDefaultTypeface(activity);
+        final Typeface tf = UtilMethods.getAwesomeTypeface(activity);
 
         final View dialog = createDialog("dialog_rune");
         sp.edit().putString("curr_page", "dialog_rune").commit();
@@ -9640,10 +9637,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // default preferences, and every listener below reads and writes that one.
         sp.edit().putString("curr_page", "dialog_kanji").commit();
         sp = PreferenceManager
-                .getDefaultSharedPreferences(MainActivity.this);
+                .getDefaultSharedPreferences(this);
 
-        final TextView tv_title;
-        tv_title = dialogView.findViewById(R.id.dialogTitleSettings);
+        final TextView tv_title = dialogView.findViewById(R.id.dialogTitleSettings);
 
         tv_title.setTypeface(awesomeTypeface, Typeface.BOLD);
 
@@ -9655,9 +9651,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // The side and bottom margins come from one dimension, with the bottom three times as
         // large. With paddingButton at 10 px the margins are 10, 0, 10 and 30.
-        int marg_top = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
+        int margin = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
         RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) tv_message.getLayoutParams();
-        lay.setMargins(marg_top, 0, marg_top, marg_top * 3);
+        lay.setMargins(margin, 0, margin, margin * 3);
 
         tv_message.setShadowLayer(4, 2, 2, Color.YELLOW);
 
@@ -9693,7 +9689,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
         if (sp.getString("curr_kanji_phrase", "").length() > 0) {
-            ((TextView) dialogView.findViewById(R.id.energy_custom3)).setText(String.valueOf(sp.getString("curr_kanji_phrase", "")));
+            ((TextView) dialogView.findViewById(R.id.energy_custom3)).setText(sp.getString("curr_kanji_phrase", ""));
             ((TextView) dialogView.findViewById(R.id.energy_custom3)).setVisibility(View.VISIBLE);
         }
         dialogView.findViewById(R.id.spell_right).setOnClickListener(new View.OnClickListener() {
@@ -9702,7 +9698,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                 int sel_el = sp.getInt("tmp_rune", 0);
 
-                // Stepping right wraps from the last kanji back to 0. With 5 kanjis, index 4 goes
+                // Stepping right wraps from the last kanji back to 0. With 6 kanjis, index 5 goes
                 // to 0.
                 if (sel_el < kanjis.length - 1)
                     sp.edit().putInt("tmp_rune", sel_el + 1).commit();
@@ -9791,7 +9787,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // As in showKanji, sp is switched to the default preferences after the page marker is
         // written.
         sp = PreferenceManager
-                .getDefaultSharedPreferences(MainActivity.this);
+                .getDefaultSharedPreferences(this);
 
         TextView tv_title = dialogView.findViewById(R.id.editTextBody);
         tv_title.setTypeface(asiatype, Typeface.BOLD);
@@ -9803,7 +9799,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // The phrase view stays hidden when no angel phrase has been stored.
         if (angel_phrase.length() > 0) {
-            ((TextView) dialogView.findViewById(R.id.tv_phrase_angel)).setText(String.valueOf(angel_phrase));
+            ((TextView) dialogView.findViewById(R.id.tv_phrase_angel)).setText(angel_phrase);
             ((TextView) dialogView.findViewById(R.id.tv_phrase_angel)).setTypeface(asiatype);
             ((TextView) dialogView.findViewById(R.id.tv_phrase_angel)).setVisibility(View.VISIBLE);
             ((TextView) dialogView.findViewById(R.id.tv_phrase_angel)).setShadowLayer(5.5f, 2, 2, Color.WHITE);
@@ -9887,12 +9883,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      * Loads a drawable by resource id, crops it to the view and rounds its corners with a 20 px
      * radius. Cropping runs before rounding, so the corners are cut on the cropped bitmap.
      */
-    public void show_image_glide(final ImageView iv, int uri) {
+    public void show_image_glide(final ImageView iv, int res_id) {
 
         Glide.with(activity)
                 .asBitmap()
-                .load(uri)
-                .signature(new ObjectKey(String.valueOf(uri + 20)))
+                .load(res_id)
+                .signature(new ObjectKey(String.valueOf(res_id + 20)))
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20)))
                 .into(new CustomTarget<Bitmap>() {
                     // Left empty, so the view keeps its last bitmap after Glide clears the
@@ -9920,7 +9916,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         Glide.with(activity)
                 .asBitmap()
                 .load(CallPhpServer.address(uri))
-                .signature(new ObjectKey(String.valueOf(uri + "20")))
+                .signature(new ObjectKey(uri + "20"))
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20)))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -9945,7 +9941,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         Glide.with(activity)
                 .asBitmap()
                 .load(CallPhpServer.address(uri))
-                .signature(new ObjectKey(String.valueOf(uri + "20")))
+                .signature(new ObjectKey(uri + "20"))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
@@ -9963,12 +9959,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     /**
      * Crops only, with no rounded corners. The key is the id plus 20, as in show_image_glide.
      */
-    public void show_image_glide2(final ImageView iv, int uri) {
+    public void show_image_glide2(final ImageView iv, int res_id) {
 
         Glide.with(activity)
                 .asBitmap()
-                .load(uri)
-                .signature(new ObjectKey(String.valueOf(uri + 20)))
+                .load(res_id)
+                .signature(new ObjectKey(String.valueOf(res_id + 20)))
                 .apply(new RequestOptions().transform(new CenterCrop()))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -9988,11 +9984,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      * A Drawable model with no signature, so cache entries are not keyed by a suffix as in the
      * other loaders.
      */
-    public void show_image_glide3(final ImageView iv, Drawable uri) {
+    public void show_image_glide3(final ImageView iv, Drawable drawable) {
 
         Glide.with(activity)
                 .asBitmap()
-                .load(uri)
+                .load(drawable)
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(20)))
                 .into(new CustomTarget<Bitmap>() {
                     @Override
@@ -10020,10 +10016,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // Kept in the dialog field so the close button and the grid clicks can dismiss it.
         dialog = new Dialog(activity, R.style.FullHeightDialog);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(6);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_choose_compa);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().getDecorView();
         // curr_page records which dialog is open; each picker writes its own value when it opens.
         sp.edit().putString("curr_page","dialog_ch_compa").commit();
 
@@ -10057,7 +10052,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // Companions are numbered 1 to 15, so drawables c_compa1 to c_compa15 must exist. A
         // missing name makes getDrawable throw while the dialog is being built.
-        for(int i=1;i<=15;i++){
+        for(int i=1;i<=AMOUNT_COMPANIONS;i++){
 
             ImageView imageView = new ImageView(activity);
             // Cells are square, height_ad by height_ad, for both the companion and heart grids.
@@ -10143,7 +10138,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             TextView tv_heart_phrase = ((TextView) parentLayout.findViewById(R.id.tv_title_3));
             tv_heart_phrase.setTypeface(selected_type);
-            tv_heart_phrase.setText(String.valueOf(navi_phrase));
+            tv_heart_phrase.setText(navi_phrase);
         }
 
 
@@ -10156,7 +10151,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         paddingButton = paddingButton / 2;
 
         // Hearts run 1 to 12 and need drawables heart_mood1 to heart_mood12.
-        for(int i=1;i<=12;i++){
+        for(int i=1;i<=AMOUNT_HEARTS;i++){
 
             ImageView imageView = new ImageView(activity);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(height_ad, height_ad));
@@ -10249,8 +10244,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             // A missing size counts as 2. Size 1 uses play_button_dimen, 3 uses widthButton9, and
             // any other value, 2 included, uses icon_button2.
             int size_heart = sp.getInt("size_heart",2);
-            View play_button = (View) findViewById(R.id.button_heart);
-            ViewGroup.LayoutParams params = play_button.getLayoutParams();
+            View heart_button = (View) findViewById(R.id.button_heart);
+            ViewGroup.LayoutParams params = heart_button.getLayoutParams();
 
             int layout_size = activity.getResources().getDimensionPixelOffset(R.dimen.icon_button2);
 
@@ -10264,7 +10259,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             params.width = layout_size;
             params.height = layout_size;
-            play_button.setLayoutParams(params);
+            heart_button.setLayoutParams(params);
 
 
         }
@@ -10326,7 +10321,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         }
 
         if (navi_phrase.length()>0){
-            ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText(String.valueOf("\""+navi_phrase+"\""));
+            ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText("\""+navi_phrase+"\"");
         }
         else{
             ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setVisibility(View.GONE);
@@ -10348,7 +10343,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 String navi_phrase = sp.getString("curr_counsel_phrase","");
 
                 if (navi_phrase.length()>0){
-                    ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText(String.valueOf("\""+navi_phrase+"\""));
+                    ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText("\""+navi_phrase+"\"");
                 }
                 else{
                     ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setVisibility(View.GONE);
@@ -10359,7 +10354,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 // to 15. So, besides the 15 grid entries, index 0 must also have c_compa0 and
                 // companion_info0 resources, because getIdentifier returns 0 for an unknown name
                 // and loading id 0 throws.
-                if (selected_compa<15){
+                if (selected_compa<AMOUNT_COMPANIONS){
                     selected_compa++;
                     sp.edit().putInt("selected_compa",selected_compa).commit();
                 }
@@ -10396,7 +10391,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 String navi_phrase = sp.getString("curr_counsel_phrase","");
 
                 if (navi_phrase.length()>0){
-                    ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText(String.valueOf("\""+navi_phrase+"\""));
+                    ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setText("\""+navi_phrase+"\"");
                 }
                 else{
                     ((TextView) parentLayout.findViewById(R.id.companion_phrase)).setVisibility(View.GONE);
@@ -10410,7 +10405,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     sp.edit().putInt("selected_compa",selected_compa).commit();
                 }
                 else{
-                    sp.edit().putInt("selected_compa",15).commit();
+                    sp.edit().putInt("selected_compa",AMOUNT_COMPANIONS).commit();
                 }
 
                 sp.edit().putString("curr_chat_phrase","").commit();
