@@ -6472,7 +6472,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     // scaled again.
                     label.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.default_text_size));
                     label.setTextColor(getResources().getColor(R.color.yellow));
-                    label.setText(String.valueOf(UtilMethods.capitalize(sp.getString("spell_custom_"+i+"_txt",""))));
+                    label.setText(UtilMethods.capitalize(sp.getString("spell_custom_"+i+"_txt","")));
                     layout_spell.addView(label);
                     layout_table.addView(layout_spell);
                     // The final copy gives each listener its own index. The name builds the keys
@@ -6643,7 +6643,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         // at 1.
                         int curr_custom = sp.getInt("curr_custom_spell",0);
 
-                        sp.edit().putString("spell_custom_"+curr_custom+"_txt", String.valueOf(spell_txt)).commit();
+                        sp.edit().putString("spell_custom_"+curr_custom+"_txt", spell_txt).commit();
                         int selected_img = sp.getInt("curr_selected_img",0);
                         sp.edit().putString("spell_custom_"+curr_custom+"_img", spell_icons[selected_img]).commit();
                         // The counter moves only after both keys are written. If an earlier write
@@ -6749,7 +6749,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         dialog_edittext.setTypeface(def_typ);
 
         try{
-            dialog_edittext.setText(String.valueOf(sp.getString("spell_"+curr_spell+"_txt","")));
+            dialog_edittext.setText(sp.getString("spell_"+curr_spell+"_txt",""));
         }catch(Exception e){}
 
         dialog.findViewById(R.id.create_spell).setOnClickListener(new View.OnClickListener() {
@@ -6764,7 +6764,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         // Integer.valueOf throw; the exception is swallowed, nothing is saved and
                         // the dialog stays open.
                         int curr_custom = Integer.valueOf(curr_spell.replace("custom_",""));
-                        sp.edit().putString("spell_custom_"+curr_custom+"_txt", String.valueOf(spell_txt)).commit();
+                        sp.edit().putString("spell_custom_"+curr_custom+"_txt", spell_txt).commit();
                         int selected_img = sp.getInt("curr_selected_img",0);
                         sp.edit().putString("spell_custom_"+curr_custom+"_img", spell_icons[selected_img]).commit();
 
@@ -6979,15 +6979,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         ImageView item_rune_ico = new ImageView(this);
                         item_rune_ico.setImageResource(getResources().getIdentifier("rune"+curr_has_rune, "drawable", getPackageName()));
                         int textdimen2 = getResources().getDimensionPixelOffset(R.dimen.textdimen2);
-                        int padding2 = getResources().getDimensionPixelOffset(R.dimen.padding2);
                         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                                 textdimen2,
                                 textdimen2
                         );
                         lp2.gravity = Gravity.LEFT;
-                        // The padding2 value read from the resource is replaced by the negative
-                        // icon size, so the overlay matches the one in showOverviewDialog.
-                        padding2 = -textdimen2;
+                        // The negative icon size makes the overlay match the one in showOverviewDialog.
+                        int padding2 = -textdimen2;
                         lp2.setMargins(0, 0, padding2, padding2);
                         item_rune_ico.setLayoutParams(lp2);
                         item_rune_ico.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -7001,7 +6999,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
             TextView dialog_desc_txt = (TextView) view.findViewById(R.id.text_desc);
-            dialog_desc_txt.setText((CharSequence) getResources().getString(R.string.talisman_desc));
+            dialog_desc_txt.setText(getResources().getString(R.string.talisman_desc));
             dialog_desc_txt.setTypeface(def_typ);
 
             displayAd(view);
@@ -7049,7 +7047,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
         Typeface default_font = UtilMethods.getDefaultTypeface(this);
         TextView tv_title_dialog = (TextView) view.findViewById(R.id.dialogTitleSettings);
-        UtilMethods.getAwesomeTypeface(this);
         tv_title_dialog.setTypeface(default_font, Typeface.BOLD);
         tv_title_dialog.setShadowLayer(4, 1, 1, Color.WHITE);
 
@@ -7066,8 +7063,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         ((TextView) view.findViewById(R.id.text_desc)).setTypeface(default_font);
 
         GridLayout grid = (GridLayout) view.findViewById(R.id.grid_layout);
-        int icon_size = (int) activity.getResources().getDimensionPixelOffset(R.dimen.icon_dimen2);
-        int padding = (int) activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton) / 2;
+        int icon_size = activity.getResources().getDimensionPixelOffset(R.dimen.icon_dimen2);
+        int padding = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton) / 2;
         ArrayList<String> names = new ArrayList<>();
         String[] array_names = new String[]{
                 "planet",
@@ -7135,8 +7132,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             int base_energy = sp.getInt("share_" + name, 0);
             // Only positive shares count toward the total. Negative ones are still listed, in red.
             // For shares 5, -3 and 2 the total is 7.
-            int curr_total_shared = base_energy > 0 ? amount_total + base_energy : amount_total;
-            amount_total = curr_total_shared;
+            amount_total = base_energy > 0 ? amount_total + base_energy : amount_total;
             LinearLayout layout_shared_item = new LinearLayout(activity);
             layout_shared_item.setOrientation(LinearLayout.HORIZONTAL);
             ViewGroup.LayoutParams layout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -7272,7 +7268,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         // resource does not exist.
                         String intern_final_name = "energy_" + final_name_intern;
                         if (final_res_str_name_intern.length() > 0) {
-                            showMessage(String.valueOf(final_res_str_name_intern));
+                            showMessage(final_res_str_name_intern);
                         } else {
                             int res_id = getResources().getIdentifier(intern_final_name, "string", getPackageName());
                             if (res_id > 0) {
@@ -7288,7 +7284,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
             TextView tv_amount = new TextView(activity);
             LinearLayout.LayoutParams tv_layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            int padding_left = (int) getResources().getDimensionPixelOffset(R.dimen.paddingButton);
+            int padding_left = getResources().getDimensionPixelOffset(R.dimen.paddingButton);
             tv_amount.setLayoutParams(tv_layout_params);
             tv_amount.setGravity(Gravity.CENTER);
             // The negative left padding pulls the amount text toward the icon by half the button
@@ -7302,7 +7298,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             // getDimension gives pixels, and dividing by density undoes the scaling, so the text
             // size matches the dimension's dp value on every screen.
             tv_amount.setTextSize(activity.getResources().getDimension(R.dimen.fab_margin) / activity.getResources().getDisplayMetrics().density);
-            tv_amount.setText(" " + String.valueOf(base_energy) + "%");
+            tv_amount.setText(" " + base_energy + "%");
             tv_amount.setShadowLayer(5, 1, 1, getResources().getColor(R.color.yellow));
 
             layout_shared_item.addView(iv_icon);
@@ -7320,8 +7316,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      * Returns the first rune slot (1-4) whose stored name equals check_name, or 0 when none does.
      */
     public int check_has_rune(String check_name) {
-        int has_rune = 0;
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
             String temp = sp.getString("curr_rune" + i, "");
 
             if (temp.equals(check_name)) {
@@ -7331,18 +7326,18 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         }
 
 
-        return has_rune;
+        return 0;
     }
 
-    public void goto_protection(String prot_name_int) {
+    public void goto_protection(String prot_name) {
         // The first visit to a protection that has never been changed opens the chooser. Later
         // visits open the protection dialog.
-        if (!sp.getBoolean(prot_name_int + "_change", false)) {
+        if (!sp.getBoolean(prot_name + "_change", false)) {
 
-            showDialogChooseSwitch(prot_name_int);
+            showDialogChooseSwitch(prot_name);
             return;
         }
-        showProtectionDialog(prot_name_int);
+        showProtectionDialog(prot_name);
 
     }
 
@@ -7408,7 +7403,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 can_select = false;
             }
         }
-        if (can_select == false) {
+        if (!can_select) {
 
             showMessage(getResources().getString(R.string.spell_already_casted));
             return;
@@ -7451,7 +7446,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             public void onClick(View v) {
 
                 // Casting a spell costs 2 energy
-                if (sp.getInt("remain_amount", 100) < 2) {
+                if (sp.getInt("remain_amount", 100) < COST_SPELL) {
                     showMessage(getResources().getString(R.string.not_enough_energy_2));
                     return;
                 }
@@ -7465,8 +7460,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     e.printStackTrace();
                 }
                 // Energy is deducted only after confirmation, and before the spell is stored.
-                sp.edit().putInt("remain_amount", sp.getInt("remain_amount", 100) - 2).commit();
-                ((MainActivity)activity).refreshAmountLeft();
+                sp.edit().putInt("remain_amount", sp.getInt("remain_amount", 100) - COST_SPELL).commit();
+                refreshAmountLeft();
 
                 change_spell_confirm(name, position_curr);
 
@@ -7549,11 +7544,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
     }
-
-    /*
-     * Screen that shows item purchase dialogs and info messages, keeping its state in
-     * SharedPreferences.
-     */
 
     /**
      * Builds the dialog for one sku. The user can either buy the item or raise its stored progress
@@ -7764,10 +7754,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      * Levels 2 to 6 map directly; any other value uses level 1. For example, "shield" with 4 gives
      * "shield4", and "shield" with 0 gives "shield1".
      */
-    public void set_protection(String label, int ide_pro) {
+    public void set_protection(String label, int level) {
         ImageView view = (ImageView)findViewById(getResources().getIdentifier("button_"+label,"id",getPackageName()));
         view.setVisibility(View.VISIBLE);
-        switch (ide_pro){
+        switch (level){
             case 2:
                 view.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(label+"2","drawable",getPackageName())));
                 break;
@@ -7923,9 +7913,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         }
 
-        ImageView view_incre = (ImageView) dialog.findViewById( R.id.icon_hint);
-        view_incre.setImageDrawable(getResources().getDrawable(R.drawable.info));
-        view_incre.setVisibility(View.VISIBLE);
+        ImageView icon_hint = (ImageView) dialog.findViewById( R.id.icon_hint);
+        icon_hint.setImageDrawable(getResources().getDrawable(R.drawable.info));
+        icon_hint.setVisibility(View.VISIBLE);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -7949,14 +7939,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         sp.edit().putString("curr_page","blessing").commit();
 
         TextView text = dialog.findViewById(R.id.dialogTitleSettings);
-        text.setText(activity.getResources().getString(R.string.info));
-        // This replaces the text set on the line above, so the title ends up as the progress
-        // percentage, such as "40% " followed by the completed string.
+        // The title shows the progress percentage, such as "40% " followed by the completed
+        // string.
         text.setText(sp.getInt("current_bless_upgrade", 0) + "% "+getResources().getString(R.string.completed));
         text.setTypeface(tf, Typeface.BOLD);
 
 
-        ((TextView)dialog.findViewById(R.id.dialogTitleSettings)).setShadowLayer(4.5f,3,3, Color.WHITE);
+        text.setShadowLayer(4.5f,3,3, Color.WHITE);
 
         TextView div_txt = dialog.findViewById(R.id.editTextBody);
         div_txt.setText(getResources().getString(R.string.current_bless));
@@ -8066,9 +8055,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((TextView)dialog.findViewById(R.id.add_txt)).setTypeface(tf);
         ((TextView)dialog.findViewById(R.id.add_txt)).setShadowLayer(3f,0,0,  Color.BLACK);
-        TextView dialogDreamBody = dialog.findViewById(R.id.tv_desc);
-        dialogDreamBody.setTypeface(tf);
-        dialogDreamBody.setText(getResources().getText(R.string.charm_desc));
+        TextView tv_desc = dialog.findViewById(R.id.tv_desc);
+        tv_desc.setTypeface(tf);
+        tv_desc.setText(getResources().getText(R.string.charm_desc));
 
 
 
@@ -8123,7 +8112,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         EditText dialogDreamBody = dialog.findViewById(R.id.dialogDreamBody);
         dialogDreamBody.setTypeface(tf);
-        dialogDreamBody.setText(String.valueOf(sp.getString("curr_blessing","")));
+        dialogDreamBody.setText(sp.getString("curr_blessing",""));
 
         InputFilter[] newFilters = new InputFilter[2];
         newFilters[0] = new InputFilter() {
@@ -8178,7 +8167,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 // At least 3 characters are required before the blessing is saved. Shorter input
                 // only shows a message.
                 if(new_blessing.length()>2) {
-                    sp.edit().putString("curr_blessing", String.valueOf(new_blessing)).commit();
+                    sp.edit().putString("curr_blessing", new_blessing).commit();
 
                     ((TextView)findViewById(R.id.tv_day_blessing)).setText(new_blessing);
 
@@ -8263,7 +8252,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     // User charm numbers start at 100 and only grow. The first is stored as
                     // "curr_u_charm100", the next as "curr_u_charm101", and so on.
                     int num = sp.getInt("curr_user_charm_num", 100);
-                    sp.edit().putString("curr_u_charm"+ num, String.valueOf(new_charm)).commit();
+                    sp.edit().putString("curr_u_charm"+ num, new_charm).commit();
 
                     // The new charm becomes the selected one before the counter moves on. Each
                     // commit writes on its own, so a failure between them can leave the counter
@@ -8390,7 +8379,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                             // gives a size of 16.
                             tv.setTextSize(activity.getResources().getDimension(R.dimen.fab_margin) / activity.getResources().getDisplayMetrics().density);
                             tv.setShadowLayer(4f,1,1,getResources().getColor(R.color.yellow));
-                            tv.setText(String.valueOf(custom_candle));
+                            tv.setText(custom_candle);
 
                             // Index 1 places the label right after the first child of the slot's
                             // layout.
