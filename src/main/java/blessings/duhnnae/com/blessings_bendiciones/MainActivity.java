@@ -4008,8 +4008,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         sp.edit().putString("curr_page","protect").commit();
         sp.edit().putString("curr_page_prot",protection).commit();
 
-        final String share = String.valueOf(sp.getInt("share_" + protection, 0)) + "%";
-        String title = share;
+        String title = String.valueOf(sp.getInt("share_" + protection, 0)) + "%";
         // On spell pages above 1 the title shows that page's own share key, e.g. "share_spell2".
         if (clickPage > 1 && protection.contains("spell"))   title = String.valueOf(sp.getInt("share_" + protection+clickPage, 0)) + "%";
 
@@ -4019,11 +4018,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         share_tv.setShadowLayer(4.5f, 1, 1, Color.WHITE);
         share_tv.setVisibility(View.VISIBLE);
 
-        final String protection2 = protection;
         ((LinearLayout) dialogView.findViewById(R.id.layout_title)).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                if(protection2.equals("spell"))       showMessage(getResources().getString(R.string.curr_amount_spell));
+                if(protection.equals("spell"))       showMessage(getResources().getString(R.string.curr_amount_spell));
                 else
                     showMessage(getResources().getString(R.string.curr_amount));
             }
@@ -4292,8 +4290,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             dialogView.findViewById(R.id.switch_icon).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(protection2.equals("spell"))  showDialogChooseSpell(clickPage);
-                    else  showDialogChooseSwitch(protection2);
+                    if(protection.equals("spell"))  showDialogChooseSpell(clickPage);
+                    else  showDialogChooseSwitch(protection);
                 }
             });
 
@@ -4314,7 +4312,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     TextView spell_tv = (TextView) dialogView.findViewById(R.id.tv_title_spell);
                     spell_tv.setTypeface(fontAwesome);
                     spell_tv.setVisibility(View.VISIBLE);
-                    spell_tv.setText(UtilMethods.capitalize(String.valueOf(elem_desc)));
+                    spell_tv.setText(UtilMethods.capitalize(elem_desc));
                 }
 
                 update_animation_element(dialogView,protection,img_icon);
@@ -4324,14 +4322,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 // identical.
                 int spinMillis = 45000+new Random().nextInt(3000);
 
-                activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
-                new AnimationDuhnn();
                 AnimationDuhnn.animate_spin(img_icon, spinMillis, false);
             }
 
             // Image URL is folder + protection + current index, e.g. ".../planet2.png" for planet
             // 2.
-            load_remote_img(folder+protection+String.valueOf(curr_elem)+".png",img_icon);
+            load_remote_img(folder+protection+curr_elem+".png",img_icon);
 
             if(protection!="element") {
                 ((LinearLayout)dialogView.findViewById(R.id.layout_runes)).setOnLongClickListener(new View.OnLongClickListener() {
@@ -4345,57 +4341,54 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         }
 
-        final String protection2_f = protection;
 
         img_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(protection2_f.equals("spell")) showDialogChooseSpell(clickPage);
-                else showDialogChooseSwitch(protection2_f);
+                if(protection.equals("spell")) showDialogChooseSpell(clickPage);
+                else showDialogChooseSwitch(protection);
             }
         });
 
-        final TextView share_tv2 = share_tv;
-        final View dialogView2 = dialogView;
 
         ((ImageView) dialogView.findViewById(R.id.img_increase)).setOnClickListener(new View.OnClickListener() {
-            String protection_in = protection2_f;
+            String protection_in = protection;
 
             @Override
             public void onClick(View view) {
-                add_power(protection_in,share_tv2);
+                add_power(protection_in,share_tv);
                 // The runes panel appears only for non-element, non-spell protections with a
                 // positive share and only when check_free_rune() allows it.
                 if(protection != "element" && !protection.contains("spell") && sp.getInt("share_" + protection_in, 0)>0 && check_free_rune()) {
-                    ((LinearLayout) dialogView2.findViewById(R.id.layout_runes)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) dialogView.findViewById(R.id.layout_runes)).setVisibility(View.VISIBLE);
                 }
-                if(protection.equals("element"))    update_animation_element(dialogView2,protection,(ImageView)dialogView2.findViewById(R.id.img_protection));
+                if(protection.equals("element"))    update_animation_element(dialogView,protection,(ImageView)dialogView.findViewById(R.id.img_protection));
             }
         });
 
         ((ImageView) dialogView.findViewById(R.id.img_decrease)).setOnClickListener(new View.OnClickListener() {
-            String protection_in = protection2_f;
+            String protection_in = protection;
 
             @Override
             public void onClick(View view) {
-                remove_power(protection_in,share_tv2);
+                remove_power(protection_in,share_tv);
                 if(protection!="element") {
                     // Once the share reaches 0 the protection loses its rune. Only the first of
                     // slots 1..4 holding it is cleared, then the runes panel is hidden.
                     if (sp.getInt("share_" + protection_in, 0) == 0) {
-                        for (int index = 1; index <= 4; index++) {
+                        for (int index = 1; index <= NUM_RUNES; index++) {
                             final String curr_rune_refresh = "curr_rune" + index;
                             if (sp.getString(curr_rune_refresh, "").equals(protection_in)) {
                                 Log.d("com.example.blessings", "Removing rune");
                                 sp.edit().putString(curr_rune_refresh, "").commit();
-                                set_curr_rune(protection_in, dialogView2);
+                                set_curr_rune(protection_in, dialogView);
                                 break;
                             }
                         }
-                        ((LinearLayout) dialogView2.findViewById(R.id.layout_runes)).setVisibility(View.GONE);
+                        ((LinearLayout) dialogView.findViewById(R.id.layout_runes)).setVisibility(View.GONE);
                     }
                 }
-                if(protection.equals("element"))    update_animation_element(dialogView2,protection,(ImageView)dialogView2.findViewById(R.id.img_protection));
+                if(protection.equals("element"))    update_animation_element(dialogView,protection,(ImageView)dialogView.findViewById(R.id.img_protection));
             }
         });
 
@@ -4421,7 +4414,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         set_curr_rune(protection,dialogView);
 
-        displayAd((View)dialogView2);
+        displayAd(dialogView);
 
     }
 
@@ -4523,7 +4516,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     }
 
     public boolean check_free_rune() {
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
             // Returns true when any of the slots curr_rune1 to curr_rune4 is missing or empty.
             if (sp.getString("curr_rune" + i, "").equals("")) {
                 return true;
@@ -4580,7 +4573,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     /**
      * Formats a millisecond string as minutes and seconds, e.g. "2m 5s", "2m " or "5s".
      */
-    public static String convertDate(String tmpMilliseconds, String day) {
+    public static String convertDate(String tmpMilliseconds, String format) {
         // Long.parseLong throws NumberFormatException for null or non-numeric text.
         long milliseconds = Long.parseLong(tmpMilliseconds);
 
@@ -4595,11 +4588,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             return String.valueOf(secondsNumber).replaceFirst("^0+(?!$)", "") + "s";
         }
 
-        String sec = String.valueOf(minutes).replaceFirst("^0+(?!$)", "") + "m ";
+        String minutesText = String.valueOf(minutes).replaceFirst("^0+(?!$)", "") + "m ";
         if (secondsNumber != 0) {
-            return sec + String.valueOf(secondsNumber).replaceFirst("^0+(?!$)", "") + "s";
+            return minutesText + String.valueOf(secondsNumber).replaceFirst("^0+(?!$)", "") + "s";
         }
-        return sec;
+        return minutesText;
     }
 
     public void startUpgradeProcess() {
@@ -4701,13 +4694,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         tv_last_upgrade.setTextColor(getResources().getColor(R.color.green));
 
-        tv_last_upgrade.setText(String.valueOf(100)+"% " +getResources().getString(R.string.bless_active));
+        tv_last_upgrade.setText("100% " +getResources().getString(R.string.bless_active));
 
         Button statButton = (Button) findViewById(R.id.button_upgrade);
         statButton.setVisibility(View.GONE);
     }
 
-    public void showDialog(String randomDB) {
+    public void showDialog(String text) {
 
         // Any open dialog is closed first, so the field only ever holds the newest dialog.
         if (dialog != null && dialog.isShowing()) {
@@ -4730,7 +4723,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         body = (TextView) dialog.findViewById(R.id.editTextBody);
 
-        body.setText(randomDB);
+        body.setText(text);
         body.setTypeface(font);
         dialog.show();
 
@@ -4739,14 +4732,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // When the counter runs out, a focus phrase replaces the dialog text. The counter is then
         // reset to 1 or 2, so a phrase appears every one or two dialogs.
         if (sp.getInt("times_to_focus", 1) <= 0) {
-            String hot = "maintain_focus" + sp.getInt("curr_focus", 1);
+            String phrase_name = "maintain_focus" + sp.getInt("curr_focus", 1);
 
             // getIdentifier returns 0 when no string named maintain_focusN exists. In that case
             // the phrase index wraps back to 1; otherwise it moves to the next phrase for the
             // following time.
-            int message = getResources().getIdentifier(hot, "string", "blessings.duhnnae.com.blessings_bendiciones");
+            int message = getResources().getIdentifier(phrase_name, "string", "blessings.duhnnae.com.blessings_bendiciones");
             if (message == 0) {
-                Log.e("com.duhnnae.blessings", "Lookup id for resource '" + hot + "' failed");
+                Log.e("com.duhnnae.blessings", "Lookup id for resource '" + phrase_name + "' failed");
                 Log.e("com.duhnnae.blessings", "Back to phrase 1");
                 sp.edit().putInt("curr_focus", 1).commit();
                 message = getResources().getIdentifier("maintain_focus1", "string", "blessings.duhnnae.com.blessings_bendiciones");
@@ -4757,8 +4750,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
 
-            String defaultfail = getResources().getString(message);
-            body.setText(defaultfail.toString());
+            body.setText(getResources().getString(message));
 
             sp.edit().putInt("times_to_focus", new Random().nextInt(2) + 1).commit();
 
@@ -5055,16 +5047,16 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             com.facebook.ads.InterstitialAd intersFb = ((MainActivity) activity).getIntersFb();
             // The fb interstitial is used only when it is already loaded and show_fb_ads is 1,
             // which is the default. Otherwise Unity is tried.
-            boolean show_fb_hroizontal = (intersFb != null && intersFb.isAdLoaded() && sp.getInt("show_fb_ads", 1) == 1);
-            long diff2;
+            boolean show_fb_inters = (intersFb != null && intersFb.isAdLoaded() && sp.getInt("show_fb_ads", 1) == 1);
+            long diff;
             long firstInter;
             // getLong throws ClassCastException if a key was stored with another type. The catch
             // resets app_opened to now, so the first interstitial then waits a full first_inter
             // again.
             try {
                 //wait before the first interstitial after the app was opened
-                diff2 = Math.abs(sp.getLong("app_opened", 0) - System.currentTimeMillis());
-                firstInter = sp.getLong("first_inter", 120000);
+                diff = Math.abs(sp.getLong("app_opened", 0) - System.currentTimeMillis());
+                firstInter = sp.getLong("first_inter", TIME_FIRST_INT);
             } catch (Exception e) {
                 sp.edit().putLong("app_opened", System.currentTimeMillis()).commit();
                 e.printStackTrace();
@@ -5073,12 +5065,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             // Two gates must both pass: at least first_inter ms since app_opened (default 120000,
             // 2 min), and more than inters_interval ms since inter_shown (default 300000, 5 min).
             // Math.abs measures distance, so a clock moved backwards still counts as elapsed time.
-            if (diff2 >= firstInter
+            if (diff >= firstInter
                     && Math.abs(sp.getLong("inter_shown", 0) - System.currentTimeMillis()) > sp.getLong("inters_interval", 300000)) {
                 // Within 25 s of the last recorded AdMob interstitial failure, AdMob is skipped
                 // and the fb or Unity interstitial is used instead.
                 if(Math.abs(sp.getLong("last_adsense_inter_fail", 0) - System.currentTimeMillis()) < 25000) {
-                    if (show_fb_hroizontal) {
+                    if (show_fb_inters) {
                         new AdsDuhnn().show_inters_fb(activity);
                     }
                     else{
@@ -5093,7 +5085,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         }
 
                         //fall back to fb or unity
-                        if (show_fb_hroizontal) {
+                        if (show_fb_inters) {
                             new AdsDuhnn().show_inters_fb(activity);
                         }
                         else{
@@ -5333,7 +5325,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                             @Override
                             public void onAdClicked(Ad ad) {
                                 ((MainActivity)activity).addUserClick();
-                                if(getUserClicks() > 5){
+                                if(getUserClicks() > MAX_CLICKS){
                                     destroyAdFb();
                                 }
                             }
@@ -5415,8 +5407,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // Rewards have a cooldown of reward_interval ms after last_reward. For example, with an
         // interval of 120000 and a last reward 45000 ms ago, 75000 ms remain, shown as "1m 15s".
         if (Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()) < sp.getLong("reward_interval", 60000)) {
-            long time_last_rew = (sp.getLong("reward_interval", 60000) - Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()));
-            showCustomToast(getResources().getString(R.string.wait_reward) + " " + convertDate2(String.valueOf(time_last_rew)));
+            long time_to_next_rew = (sp.getLong("reward_interval", 60000) - Math.abs(sp.getLong("last_reward", 0) - System.currentTimeMillis()));
+            showCustomToast(getResources().getString(R.string.wait_reward) + " " + convertDate2(String.valueOf(time_to_next_rew)));
         }
         else if (mRewardedAd != null) {
             // When show_unity_first is 1 (the default) and a Unity rewarded ad is loaded, Unity is
@@ -5706,48 +5698,36 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // Only one dialog is shown at a time; earlier content is removed first.
         if (layoutDialog.getChildCount() > 0)
             layoutDialog.removeAllViews();
-        View inflatedInSlot = null;
         // The layout is looked up by resource name, so the argument must name an existing layout
         // file. With a non-null root, inflate() attaches the new layout to to_inflate and returns
         // that root, not the layout's own top view.
-        inflatedInSlot = inflater.inflate(this.getResources().getLayout(this.getResources().getIdentifier(layout, "layout", this.getPackageName())), (ViewGroup) findViewById(R.id.to_inflate));
+        View inflatedInSlot = inflater.inflate(this.getResources().getLayout(this.getResources().getIdentifier(layout, "layout", this.getPackageName())), (ViewGroup) findViewById(R.id.to_inflate));
 
         adjustFontScale(inflatedInSlot.getResources().getConfiguration());
 
         final LinearLayout adMain = (LinearLayout) findViewById(R.id.ad_main);
-        sp.getInt("last_ad_height", 0);
         int paddingL = getResources().getDimensionPixelOffset(R.dimen.paddingButton);
         int paddingL2 = getResources().getDimensionPixelOffset(R.dimen.paddingLow);
 
-        activity.getResources().getDisplayMetrics();
+        boolean isShields = layout.equals("custom_dialog_protection");
 
-        boolean isShields = false;
-        if (layout.equals("custom_dialog_protection")) {
-            isShields = true;
-        }
-
-        int width = 0;
         // The protection dialog is no wider than widthButton6
         int sideM = getResources().getDimensionPixelOffset(R.dimen.widthButton6);
         // getWidth() is 0 until relLayoutMain has been laid out, and then the dialog starts at
         // zero width.
-        double displayX = ((RelativeLayout)findViewById(R.id.relLayoutMain)).getWidth();
-        width = (int) displayX;
+        int width = ((RelativeLayout)findViewById(R.id.relLayoutMain)).getWidth();
         // Only the protection dialog is capped. Example: main width 1080 px and widthButton6 800
         // px give 800 for protection and 1080 for every other dialog.
-        if (!(width > sideM && isShields)) {
-        } else {
+        if (width > sideM && isShields) {
             width = sideM;
         }
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout adLay = (LinearLayout) findViewById(R.id.ad_main);
-        int margT = paddingL;
-        params.setMargins(0, margT, 0, 0);
+        params.setMargins(0, paddingL, 0, 0);
 
         params.addRule(RelativeLayout.BELOW, adMain.getId());
-        // -1 is RelativeLayout.TRUE, which centres the dialog horizontally under ad_main.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        // centres the dialog horizontally under ad_main
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         layoutDialog.setLayoutParams(params);
         layoutDialog.setPadding(paddingL2, paddingL2, paddingL2, paddingL2);
@@ -5802,7 +5782,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             // Only cancels a view Animation; a width animator that is still running is not
             // stopped. With no animation, getAnimation() is null and the exception is ignored.
             view.getAnimation().cancel();
-        } catch (Exception rr21) {
+        } catch (Exception e) {
 
         }
         // adjust the width
@@ -5822,11 +5802,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         widthAnimator.start();
     }
 
-    public void load_remote_img(String uri, ImageView imageItem2) {
+    public void load_remote_img(String uri, ImageView imageView) {
         try {
-            show_image_glide3(imageItem2, uri);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            show_image_glide3(imageView, uri);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -5872,8 +5852,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 });
                 imageView.startAnimation(animOut);
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -5919,8 +5899,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 });
                 imageView.startAnimation(animOut);
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -5939,7 +5919,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         if(soundpool != null) {
             try {
                 soundpool.release();
-            } catch(Exception loldud) {
+            } catch(Exception e) {
 
             }
         }
@@ -6035,7 +6015,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public void lockOrientation() {
         int orientation = 0;
         try {
-            getRequestedOrientation();
             // Locks the orientation the screen has now. ROTATION_270 and any other value map to
             // reverse landscape.
             int rotationCompat = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -6054,7 +6033,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     break;
             }
             setRequestedOrientation(orientation);
-        } catch (Exception eq) {
+        } catch (Exception e) {
         }
     }
 
@@ -6096,7 +6075,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             Typeface face = UtilMethods.getDefaultTypeface(this);
 
             txt_title.setText(curr_title); txt_title.setTypeface(face, Typeface.BOLD);
-            txt_title.setShadowLayer(4.5f, 2f, 2f, -1);
+            txt_title.setShadowLayer(4.5f, 2f, 2f, Color.WHITE);
 
 
             // number of items for each type
@@ -6113,7 +6092,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             premium=sp.getBoolean("unlock_unlock",false);
 
             int count;
-            int length;
 
                 GridLayout layout_grid= (GridLayout) view.findViewById(R.id.layout_grid);
                 layout_grid.setColumnCount(2);
@@ -6122,18 +6100,16 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                   try {
                     sp.edit().putBoolean("unlock_"+type_bless+count, true).commit();
                     // define width of button
-                    int width_button = (int) getResources().getDimensionPixelOffset(R.dimen.widthButton4);
-                    int widthButtonModified = (int) getResources().getDimensionPixelOffset(R.dimen.widthButton2);
-                    int heightButton = (int) getResources().getDimensionPixelOffset(R.dimen.widthButton);
-                    int icon_button = (int) getResources().getDimensionPixelOffset(R.dimen.icon_button);
-                    int paddingButtonModified = (int) getResources().getDimensionPixelOffset(R.dimen.paddingButton2);
-                    int paddingButton = (int) getResources().getDimensionPixelOffset(R.dimen.paddingButton);
+                    int width_button = getResources().getDimensionPixelOffset(R.dimen.widthButton4);
+                    int widthButtonModified = getResources().getDimensionPixelOffset(R.dimen.widthButton2);
+                    int icon_button = getResources().getDimensionPixelOffset(R.dimen.icon_button);
+                    int paddingButton = getResources().getDimensionPixelOffset(R.dimen.paddingButton);
 
                     // 1st layout for item layout
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width_button, width_button);
                     if(type_bless.equals("ring") || type_bless.equals("amu")) params = new RelativeLayout.LayoutParams((int) (width_button*1.2), widthButtonModified);
 
-                    params.setMargins(0, (int) paddingButton, 0, 0);
+                    params.setMargins(0, paddingButton, 0, 0);
 
                     RelativeLayout curr_layout = new RelativeLayout(this);
                     curr_layout.setGravity(Gravity.CENTER);
@@ -6155,18 +6131,18 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                             String short_info = UtilMethods.getMagicItemStats(magic_items, type_bless + count, activity);
 
                             // stats text only when there is something to show
-                            if((length = short_info.length()) > 0){
+                            if(short_info.length() > 0){
                                 TextView txt_title1 = new TextView(this);
                                 RelativeLayout.LayoutParams params_title = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                params_title.addRule(12, -1);
-                                params_title.addRule(14, -1);
+                                params_title.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                params_title.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                                 txt_title1.setTypeface(face);
                                 txt_title1.setMinLines(2);
                                 params_title.setMargins(0, -paddingButton, 0, 0);
 
                                 txt_title1.setLayoutParams(params_title);
-                                txt_title1.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
+                                txt_title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
                                 txt_title1.setTextColor(getResources().getColor(R.color.white));
                                 txt_title1.setShadowLayer(4.0f, 1,1, Color.BLACK);
                                 txt_title1.setText(short_info);
@@ -6188,9 +6164,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                                     txt_title1.setGravity(Gravity.CENTER);
                                     txt_title1.setTypeface(face);
                                     txt_title1.setLayoutParams(params_title);
-                                    txt_title1.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
+                                    txt_title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
                                     txt_title1.setTextColor(getResources().getColor(R.color.yellow));
-                                    txt_title1.setShadowLayer(3.5f, 2f, 2f, -1);
+                                    txt_title1.setShadowLayer(3.5f, 2f, 2f, Color.WHITE);
                                     txt_title1.setText(title);
                                     curr_layout.addView(txt_title1);
                                     txt_title1.bringToFront();
@@ -6247,7 +6223,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
         TextView dialogTitleSettings=(TextView)dialogView.findViewById(R.id.dialogTitleSettings);
         Typeface typeFace=UtilMethods.getDefaultTypeface(this);
-        UtilMethods.getAwesomeTypeface(this);
 
         //Dialog title
         dialogTitleSettings.setText(title);
