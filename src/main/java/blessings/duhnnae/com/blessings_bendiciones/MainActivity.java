@@ -2191,16 +2191,16 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     Random rand = new Random();
                     long r = rand.nextInt(5000000);
                     // 18,000,000 ms is exactly 5 hours. nextInt(5000000) adds 0 to 4,999,999 ms.
-                    long seconds = 18000000 + r; // 5 hours plus a random extra of up to about 1.4 hours, in milliseconds
+                    long grow_time = 18000000 + r;
                     // Stores an absolute deadline in epoch milliseconds for this slot, not a
                     // duration.
-                    sp.edit().putLong("plant_time_" + sp.getInt("curr_candle", 1), System.currentTimeMillis() + seconds).commit();
+                    sp.edit().putLong("plant_time_" + sp.getInt("curr_candle", 1), System.currentTimeMillis() + grow_time).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The name is saved even when empty. An empty name leaves the slot counted as
                 // empty in the grid.
-                sp.edit().putString("plant" + sp.getInt("curr_candle", 1), String.valueOf(txt)).commit();
+                sp.edit().putString("plant" + sp.getInt("curr_candle", 1), txt).commit();
                 showPlant(sp.getInt("curr_candle", 1));
                 dialog.dismiss();
             }
@@ -2298,9 +2298,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         ((TextView) v.findViewById(R.id.time_left)).setTypeface(tf2);
         ((TextView) v.findViewById(R.id.energy_custom)).setTypeface(tf);
-        ((TextView) v.findViewById(R.id.energy_custom)).setText(String.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getString("plant" + curr_candle + "_text", "")));
+        ((TextView) v.findViewById(R.id.energy_custom)).setText(PreferenceManager.getDefaultSharedPreferences(activity).getString("plant" + curr_candle + "_text", ""));
 
-        title.setText(String.valueOf(sp.getString("plant" + curr_candle, "")));
+        title.setText(sp.getString("plant" + curr_candle, ""));
 
         v.findViewById(R.id.linear_timer).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2364,7 +2364,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.candle_options);
         dialog.setCanceledOnTouchOutside(true);
-        UtilMethods.getDefaultTypeface(activity);
         dialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2474,9 +2473,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         TextView title=(TextView)dialog.findViewById(R.id.dialogTitleSettings);
         title.setTypeface(mFont, Typeface.BOLD);
         title.setText(getResources().getString(R.string.set_writting));
-        ImageView btn_calendar=(ImageView)dialog.findViewById(R.id.close_dialog);
+        ImageView close_dialog=(ImageView)dialog.findViewById(R.id.close_dialog);
 
-        btn_calendar.setOnClickListener(new View.OnClickListener() {
+        close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try{
@@ -2488,24 +2487,24 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        final EditText theinput2 = ((EditText) dialog
+        final EditText edittext = ((EditText) dialog
                 .findViewById(R.id.edittext));
-        theinput2.setTypeface(mFont);
+        edittext.setTypeface(mFont);
         // Text is stored per candle, e.g. "plant2_text" for candle 2; with no entry the field
         // starts empty.
         String saved_text=sp.getString("plant"+curr_candle+"_text","");
-        theinput2.setText(saved_text);
+        edittext.setText(saved_text);
 
         dialog.findViewById(R.id.button_ok).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        String text =theinput2.getText().toString();
-                        sp.edit().putString("plant"+curr_candle+"_text",String.valueOf(text)).commit();
+                        String text =edittext.getText().toString();
+                        sp.edit().putString("plant"+curr_candle+"_text",text).commit();
                         // Updates the caller's TextView directly, so the open screen shows the new
                         // text without reloading.
-                        tv_dialog.setText(String.valueOf(text));
+                        tv_dialog.setText(text);
                         dialog.dismiss();
                     }
                 });
@@ -2521,8 +2520,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         };
         // The character filter runs before the 300-character limit.
-        theinput2.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(300)});
-        theinput2.addTextChangedListener(new TextWatcher() {
+        edittext.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(300)});
+        edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -2558,8 +2557,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     // Sends a fake tap at (0,0) to the field 200 ms after show, so that it takes
                     // focus once the dialog window is up; dispatching before show would reach a
                     // view with no window.
-                    theinput2.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-                    theinput2.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+                    edittext.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    edittext.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
                 }
             }, 200);
         }catch (Exception e){}
@@ -2627,9 +2626,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             });
 
         }
-        String share_custom_ago=String.valueOf(sp.getInt("share_custom2",0))+"%";
+        String share_custom=String.valueOf(sp.getInt("share_custom2",0))+"%";
         final TextView tv_energy_custom= (TextView) myview.findViewById(R.id.dialogTitleSettings_custom);
-        tv_energy_custom.setText(share_custom_ago);
+        tv_energy_custom.setText(share_custom);
         tv_energy_custom.setTypeface(icons_font, Typeface.BOLD);
 
         tv_energy_custom.setVisibility(View.VISIBLE);
@@ -2659,7 +2658,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
         ((TextView) myview.findViewById(R.id.energy_custom)).setTypeface(icons_font);
-        ((TextView) myview.findViewById(R.id.energy_custom)).setText(String.valueOf(sp.getString("custom2_share","")));
+        ((TextView) myview.findViewById(R.id.energy_custom)).setText(sp.getString("custom2_share",""));
         myview.findViewById(R.id.layout_custom_share) .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2698,7 +2697,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         TextView title = ((TextView) dialog.findViewById(R.id.dialogTitleInfo));
         title.setText(getResources().getString(R.string.skills_energy));
         title.setTypeface(fontAwesome, Typeface.BOLD);
-        ((TextView) dialog.findViewById(R.id.dialogTitleInfo)).setShadowLayer(4, 2, 2, Color.WHITE);
+        title.setShadowLayer(4, 2, 2, Color.WHITE);
 
         // Each name builds resource lookups: "energy_", "dialogTitleSettings_", "layout_",
         // "img_protection_", "img_increase_" and "img_decrease_" ids, a "<name>_info" string, and
@@ -2706,8 +2705,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // later view calls then fail.
         final String[] SKILLS_POWERS = new String[]{"wisdom", "knowledge", "attention", "intell", "patience", "learn", "comprehension", "focus2", "percep"};
 
-        // The bound 9 must equal the length of SKILLS_POWERS.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < SKILLS_POWERS.length; i++) {
             final String protection = SKILLS_POWERS[i];
 
             // bonus granted by the currently worn ring and amulet
@@ -2767,7 +2765,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     // This check runs after add_power, so it sees the new stored value. The total
                     // including the bonus must reach 5 to switch to the "<name>2.png" image.
                     if (is_protection_change_img(protection) &&
-                            sp.getInt("share_" + protection, 0) + add_self_power >= 5) {
+                            sp.getInt("share_" + protection, 0) + add_self_power >= MIN_CHANGE_IMG) {
                         load_remote_img(folder + protection + "2.png", img_protection);
                     }
                 }
@@ -2776,7 +2774,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             // On open, pick the same image the click handlers would. Without this step, a skill
             // already at 5 or more would keep the base image loaded just above.
             if (is_protection_change_img(protection) &&
-                    sp.getInt("share_" + protection, 0) + add_self_power >= 5) {
+                    sp.getInt("share_" + protection, 0) + add_self_power >= MIN_CHANGE_IMG) {
                 load_remote_img(folder + protection + "2.png", img_protection);
             }
 
@@ -2786,7 +2784,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 public void onClick(View v) {
                     remove_power(protection, text_amount);
                     if (is_protection_change_img(protection) &&
-                            sp.getInt("share_" + protection, 0) + add_self_power < 5) {
+                            sp.getInt("share_" + protection, 0) + add_self_power < MIN_CHANGE_IMG) {
                         load_remote_img(folder + protection + ".png", img_protection);
                     }
                 }
@@ -2834,7 +2832,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
 
         ((TextView) dialog.findViewById(R.id.energy_custom)).setTypeface(fontAwesome);
-        ((TextView) dialog.findViewById(R.id.energy_custom)).setText(String.valueOf(sp.getString("custom3_share", "")));
+        ((TextView) dialog.findViewById(R.id.energy_custom)).setText(sp.getString("custom3_share", ""));
         dialog.findViewById(R.id.layout_custom_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2869,7 +2867,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         TextView title = ((TextView) dialog.findViewById(R.id.dialogTitleInfo));
         title.setText(getResources().getString(R.string.shared_energy));
         title.setTypeface(fontAwesome, Typeface.BOLD);
-        ((TextView) dialog.findViewById(R.id.dialogTitleInfo)).setShadowLayer(4, 2, 2, Color.WHITE);
+        title.setShadowLayer(4, 2, 2, Color.WHITE);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         LinearLayout layer_list = (LinearLayout) dialog.findViewById(R.id.container_items);
@@ -2880,8 +2878,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         for (int j = 1; j <= amount_user_shared; j++) {
             final String protection = "user_shared_energy_" + j;
-            LinearLayout row_layout = new LinearLayout(activity);
-            row_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // Each row comes from the "template_energy" layout.
             View row = inflater.inflate(getResources().getLayout(getResources().getIdentifier("template_energy", "layout", getPackageName())), (ViewGroup) findViewById(R.id.to_inflate)); // add template as a row to the main
@@ -2900,7 +2896,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             energie_symbol.setShadowLayer(4, 0, 0, Color.YELLOW);
             // An empty stored label keeps the template's default text.
             if (sp.getString(protection, "").length() > 0) {
-                energie_symbol.setText(String.valueOf(sp.getString(protection, "")));
+                energie_symbol.setText(sp.getString(protection, ""));
             }
             row.findViewById(R.id.layout_name).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2988,20 +2984,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
     }
 
-    // Dialog and spell screens of MainActivity: the energy, ask, image chooser and active spells dialogs.
-    // Members of the class used here but declared elsewhere:
-    //   public void hideDialog()
-    //   public void add_spell(int curr_row, LinearLayout layout1)
-    //   public void remove_power(String s, TextView view)
-    //   public void add_power(String s, TextView view)
-    //   public Animation get_animation()
-    //   public void show_inters_new()
-    //   public View createDialog(String s)
-    //   public void showDialogChooseSpell(int spell_page)
-    //   public void showMessage(String s)
-    //   public static boolean isAdFreeActive(Activity activity)
-    //   public void displayAd(View view)
-
     /**
      * Builds the energy screen: one row per named share plus a custom row. Each row shows its
      * stored share_ percentage and changes it through add_power and remove_power.
@@ -3024,10 +3006,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
 
         TextView title = myDialog.findViewById(R.id.dialogTitleInfo);
-        title.setText("" + getResources().getString(R.string.environ_energy));
+        title.setText(getResources().getString(R.string.environ_energy));
         title.setTypeface(ic, Typeface.BOLD);
-        ((TextView) myDialog.findViewById(R.id.dialogTitleInfo)).setShadowLayer(4, 2, 2, Color.WHITE);
-        getResources().getDimensionPixelOffset(R.dimen.paddingLow);
+        title.setShadowLayer(4, 2, 2, Color.WHITE);
 
         sp.edit().putBoolean("add_bg_share", true).commit();
 
@@ -3038,7 +3019,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         String [] perc = {"birds", "pastfuture", "duhnnae", "universe", "ocean", "nature", "human", "dimension", "minerals", "insects", "family", "earth"};
         for (final String protection: perc){
             int total = sp.getInt("share_"+protection,0);
-            String perc_ = sp.getInt("share_"+protection,0)+"%";
+            String perc_ = total+"%";
             TextView energy_ = myDialog.findViewById(getResources().getIdentifier("energy_"+protection, "id", getPackageName()));
             energy_.setTypeface(ic);
             energy_.setShadowLayer(4, 0, 0, Color.YELLOW);
@@ -3055,8 +3036,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     text_amount.startAnimation(get_animation());
                 }
             }
-            LinearLayout earth = myDialog.findViewById(getResources().getIdentifier("layout_"+protection, "id", getPackageName()));
-            earth.setOnClickListener(new View.OnClickListener() {
+            LinearLayout layout_name = myDialog.findViewById(getResources().getIdentifier("layout_"+protection, "id", getPackageName()));
+            layout_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showMessage(getResources().getString(getResources().getIdentifier(protection+"_info", "string", getPackageName())));
@@ -3065,9 +3046,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             ImageView img = myDialog.findViewById(getResources().getIdentifier("img_protection_"+protection, "id", getPackageName()));
             if(img != null) {
-                int new_i = getResources().getIdentifier("energy_" + protection, "drawable", getPackageName());
-                if (new_i > 0)
-                    img.setImageDrawable(getResources().getDrawable(new_i));
+                int drawable_id = getResources().getIdentifier("energy_" + protection, "drawable", getPackageName());
+                if (drawable_id > 0)
+                    img.setImageDrawable(getResources().getDrawable(drawable_id));
             }
 
 
@@ -3102,8 +3083,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 text_amount.setTextColor(getResources().getColor(R.color.red));
                 text_amount.startAnimation(get_animation());
             }
-            View earth = myDialog.findViewById(R.id.layout_custom);
-            earth.setOnClickListener(new View.OnClickListener() {
+            View layout_name_custom = myDialog.findViewById(R.id.layout_custom);
+            layout_name_custom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showMessage(getResources().getString(R.string.custom_info));
@@ -3131,7 +3112,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             TextView energy_custom = myDialog.findViewById(R.id.energy_custom);
             energy_custom.setTypeface(ic);
-            energy_custom.setText(sp.getString("custom_share", "")+"");
+            energy_custom.setText(sp.getString("custom_share", ""));
 
             View custom_shared = myDialog.findViewById(R.id.layout_custom_share);
             custom_shared.setOnClickListener(new View.OnClickListener() {
@@ -3278,7 +3259,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         edittext.setTypeface(tf1);
         // setText runs through the filters already set, so a stored value longer than this key's
         // limit, or made only of blocked characters, is cut or emptied when loaded.
-        edittext.setText(sp.getString(key, "") + "");
+        edittext.setText(sp.getString(key, ""));
 
 
         dialog.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
@@ -3287,8 +3268,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 String txt = edittext.getText().toString();
                 // commit() writes synchronously, so the value is stored before tv and the dialog
                 // change. Closing with the X or an outside touch keeps the old value.
-                sp.edit().putString(key, txt+"").commit();
-                tv.setText(txt+"");
+                sp.edit().putString(key, txt).commit();
+                tv.setText(txt);
                 dialog.dismiss();
 
             }
@@ -3346,7 +3327,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         final int [] arr = new int [] {4, 5, 6, 9, 12, 15, 16, 17, 27, 34};
         final int [] arr2 = new int [] {2, 3, 7, 8, 10, 11, 13, 14, 28, 29};
 
-        for(int i=1; i<=34; i++) {
+        for(int i=1; i<=AMOUNT_AVATARS; i++) {
             ImageView img = new ImageView(activity);
 
             LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(imgResize,imgResize);
@@ -3357,9 +3338,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             // getIdentifier returns 0 for a missing drawable. The slot then stays blank but can
             // still be clicked and still saves its number.
-            int new_i = getResources().getIdentifier("avatar"+i, "drawable", getPackageName());
-            if (new_i > 0)
-                img.setImageDrawable(getResources().getDrawable(new_i));
+            int drawable_id = getResources().getIdentifier("avatar"+i, "drawable", getPackageName());
+            if (drawable_id > 0)
+                img.setImageDrawable(getResources().getDrawable(drawable_id));
 
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3379,12 +3360,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 }
             });
-            final int i1 = i;
-            if(IntStream.of(arr).anyMatch(x -> x == i1))
+            if(IntStream.of(arr).anyMatch(x -> x == current_i))
                 container_imgs.addView(img);
             else {
-                final int i2 = i;
-                if(IntStream.of(arr2).anyMatch(x -> x == i2))
+                if(IntStream.of(arr2).anyMatch(x -> x == current_i))
                     container_imgs2.addView(img);
                 else
                     container_imgs3.addView(img);
@@ -3435,14 +3414,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         sp.edit().putString("curr_page", "spells").commit();
 
-        TextView title = myDialog.findViewById(R.id.editTextBody);
-        title.setTypeface(tf1);
-        title.setText(getResources().getString(R.string.active_spells_info));
+        TextView description = myDialog.findViewById(R.id.editTextBody);
+        description.setTypeface(tf1);
+        description.setText(getResources().getString(R.string.active_spells_info));
 
-        TextView title2 = myDialog.findViewById(R.id.dialogTitleInfo);
-        title2.setText(getResources().getString(R.string.active_spells));
-        title2.setTypeface(ic, Typeface.BOLD);
-        title2.setShadowLayer(4, 1, 1, Color.WHITE);
+        TextView title = myDialog.findViewById(R.id.dialogTitleInfo);
+        title.setText(getResources().getString(R.string.active_spells));
+        title.setTypeface(ic, Typeface.BOLD);
+        title.setShadowLayer(4, 1, 1, Color.WHITE);
 
         LinearLayout layout1 = myDialog.findViewById(R.id.layout_container);
 
@@ -3569,7 +3548,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.default_button_text_size));
         title.setTextColor(getResources().getColor(R.color.yellow));
         if (curr_spell.contains("custom")) {
-            title.setText(UtilMethods.capitalize(String.valueOf(sp.getString("spell_" + curr_spell + "_txt", ""))));
+            title.setText(UtilMethods.capitalize(sp.getString("spell_" + curr_spell + "_txt", "")));
         } else {
             title.setText(getResources().getString(getResources().getIdentifier("spell_" + curr_spell, "string", getPackageName())));
         }
@@ -3606,11 +3585,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         percentage.setTypeface(tp2, Typeface.BOLD);
         percentage.setLayoutParams(params39);
         percentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textdimen));
-        int add_spell = sp.getInt("share_spell", 0);
+        int share_spell = sp.getInt("share_spell", 0);
         if (curr_num>1){
-            add_spell = sp.getInt("share_spell"+curr_num, 0);
+            share_spell = sp.getInt("share_spell"+curr_num, 0);
         }
-        percentage.setText(String.valueOf(add_spell) + "%");
+        percentage.setText(String.valueOf(share_spell) + "%");
         linearLayout.addView(percentage);
         mLinearLayout101.addView(linearLayout);
 
@@ -3743,17 +3722,17 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             int amu_bonus = UtilMethods.getMagicItemBonus(magic_items,"amu" + amu, s);
             // The shown value is the stored share plus the ring and amulet bonuses for this power.
             // For example, a share of -2 with bonuses of 3 and 1 shows "2%".
-            int temp = ring_bonus + amu_bonus;
-            int temp2 = sp.getInt(real_s, 0);
-            txt.setText(String.valueOf(temp2 + temp) + "%");
-            if (temp2 + temp < 0) {
+            int items_bonus = ring_bonus + amu_bonus;
+            int curr_share = sp.getInt(real_s, 0);
+            txt.setText(String.valueOf(curr_share + items_bonus) + "%");
+            if (curr_share + items_bonus < 0) {
                 txt.setTextColor(getResources().getColor(R.color.red));
                 // The animation starts only if none is running, so repeated taps don't restart it.
                 if (txt.getAnimation() == null) {
                     txt.startAnimation(get_animation());
                 }
             } else {
-                if (temp==0&&amu_bonus==0){
+                if (items_bonus==0&&amu_bonus==0){
                     txt.setTextColor(getResources().getColor(R.color.yellow));
                 }else{
                     txt.setTextColor(getResources().getColor(R.color.orange));
@@ -3770,7 +3749,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public void add_power(String s, TextView txt) {
         // The pool is read once, before any change, and that value decides whether an add is
         // allowed.
-        final int m = sp.getInt("remain_amount", 100);
+        final int remain = sp.getInt("remain_amount", 100);
         if (s.equals("entities")){
             s = "energy_entities";
         }
@@ -3798,14 +3777,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             sp.edit().putLong("first_add_" + real_s, 0).commit();
         }
         int curr_add = sp.getInt("curr_add_" + real_s, 0);
-        long hour = 60 * 60 * 1000;
+        long hour = ADD_REFRESH;
         // abs keeps a clock that moved backwards from giving a negative difference.
         long diff = Math.abs(System.currentTimeMillis() - first_add);
         if (diff >= hour) {
             sp.edit().putLong("first_add_" + real_s, 0).commit();
             sp.edit().putInt("curr_add_" + real_s, 0).commit();
         } else {
-            int max_add = 5;
+            int max_add = MAX_ENERGY_ADD;
             if (curr_add >= max_add) {
                 // The message shows the time left in the window. For example, after five adds and
                 // 40 minutes it shows the remaining 20 minutes (1,200,000 ms).
@@ -3818,7 +3797,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // Nothing is added when the pool is empty. If the pool is below zero, nothing is added and
         // no message is shown either.
-        if (m > 0) {
+        if (remain > 0) {
             if (sp.getInt(real_s, 0) < 100) {
                 // Shares whose name contains "duhnnae" stop at 1, and every other share stops at
                 // 100.
@@ -3841,23 +3820,23 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 }
             }
-        } else if (m==0){
+        } else if (remain==0){
             showMessage(getResources().getString(R.string.no_energy_left));
         }
 
         if(txt!=null) {
             int ring_id = sp.getInt("curr_ring", 1);
             int amu_id = sp.getInt("curr_amu", 1);
-            int temp = UtilMethods.getMagicItemBonus(magic_items,"ring" + ring_id, s)+UtilMethods.getMagicItemBonus(magic_items,"amu" + amu_id, s);
-            int temp2 = sp.getInt(real_s, 0);
-            txt.setText(String.valueOf(temp2 + temp) + "%");
-            if (temp2 + temp < 0) {
+            int items_bonus = UtilMethods.getMagicItemBonus(magic_items,"ring" + ring_id, s)+UtilMethods.getMagicItemBonus(magic_items,"amu" + amu_id, s);
+            int curr_share = sp.getInt(real_s, 0);
+            txt.setText(String.valueOf(curr_share + items_bonus) + "%");
+            if (curr_share + items_bonus < 0) {
                 txt.setTextColor(getResources().getColor(R.color.red));
                 if (txt.getAnimation() == null) {
                     txt.startAnimation(get_animation());
                 }
             } else {
-                if (temp==0&&UtilMethods.getMagicItemBonus(magic_items,"amu" + amu_id, s)==0){
+                if (items_bonus==0&&UtilMethods.getMagicItemBonus(magic_items,"amu" + amu_id, s)==0){
                     txt.setTextColor(getResources().getColor(R.color.yellow));
                 }else{
                     txt.setTextColor(getResources().getColor(R.color.orange));
@@ -3885,14 +3864,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         boolean is_curr = false;
         ImageView rune_selected = null;
         int position_selected = 0;
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
             ImageView rune = (ImageView) dialogView.findViewById(getResources().getIdentifier("rune" + i, "id", getPackageName()));
             if (sp.getString("curr_rune" + i, "").equals("")) { //not selected
                 rune.setVisibility(View.VISIBLE);
             } else {
                 if (sp.getString("curr_rune" + i, "").equals(rune_category)) { //is selected
                     ImageView framework = ((ImageView) dialogView.findViewById(R.id.framework));
-                    framework.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("framework" + String.valueOf(i), "drawable", getPackageName())));
+                    framework.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("framework" + i, "drawable", getPackageName())));
 
                     framework.setVisibility(View.VISIBLE);
                     RelativeLayout layoutDialog = ((RelativeLayout) dialogView.findViewById(R.id.layoutDialog));
@@ -3935,14 +3914,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // If this category holds a rune, only that slot stays visible. If it holds none, every
         // free slot is visible.
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= NUM_RUNES; i++) {
             ImageView rune = (ImageView) dialogView.findViewById(getResources().getIdentifier("rune" + i, "id", getPackageName()));
             if (!is_curr && sp.getString("curr_rune" + i, "").equals("")) {
                 rune.setVisibility(View.VISIBLE);
             } else if (i == position_selected) {
                 rune.setVisibility(View.VISIBLE);
                 if (rune_selected!=null && sp.getBoolean("s_allow_animations",true)) {
-                    new AnimationDuhnn();
                     // Uses random values in the ranges 500–1499, 5–10 and 1000–1999, so each
                     // opening moves a little differently.
                     AnimationDuhnn.animate_move_lateral2(rune_selected, new Random().nextInt(1000) + 500, new Random().nextInt(6) + 5, new Random().nextInt(1000) + 1000);
@@ -3957,10 +3935,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // With no rune assigned to this category, the frame is hidden and its animation is
         // cancelled.
         if (!is_curr){ //not current frame available
-            ImageView rune = (ImageView) dialogView.findViewById(R.id.framework);
-            rune.setVisibility(View.GONE);
-            if (rune.getAnimation()!=null) {
-                rune.getAnimation().cancel();
+            ImageView framework = (ImageView) dialogView.findViewById(R.id.framework);
+            framework.setVisibility(View.GONE);
+            if (framework.getAnimation()!=null) {
+                framework.getAnimation().cancel();
             }
         }
         // Runes are offered only for a power with a nonzero share. They are also hidden when all
@@ -4049,7 +4027,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                      dialogView.findViewById(R.id.linear_bonus).setVisibility(View.VISIBLE);
                      ((TextView) dialogView.findViewById(R.id.bonus_title)).setTypeface(fontAwesome);
                      ((TextView) dialogView.findViewById(R.id.item_bonus)).setTypeface(fontFamily);
-                     ((TextView) dialogView.findViewById(R.id.item_bonus)).setText(String.valueOf(bonus_txt));
+                     ((TextView) dialogView.findViewById(R.id.item_bonus)).setText(bonus_txt);
                    }
             }
         }
@@ -4100,11 +4078,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             try {
                 if(!curr_spell.contains("custom")) spell_tv.setText(getResources().getString(getResources().getIdentifier("spell_"+curr_spell,"string", getPackageName())));
-                else spell_tv.setText(UtilMethods.capitalize(String.valueOf(sp.getString("spell_"+curr_spell+"_txt",""))));
+                else spell_tv.setText(UtilMethods.capitalize(sp.getString("spell_"+curr_spell+"_txt","")));
             }
             catch (Exception e){  }
 
-            final String curr_spell2 = curr_spell;
             LinearLayout actions = (LinearLayout) dialogView.findViewById(R.id.layout_actions);
             actions.setVisibility(View.VISIBLE);
 
@@ -4115,10 +4092,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 @Override
                 public void onClick(View view) {
                     if(curr_spell.contains("custom")) {
-                        UtilMethods.shareBlessing2(getResources().getString(R.string.cast_share)+" '" + sp.getString("spell_" + curr_spell2 + "_txt", "") + "' " +     getResources().getString(R.string.cast_share2),activity);
+                        UtilMethods.shareBlessing2(getResources().getString(R.string.cast_share)+" '" + sp.getString("spell_" + curr_spell + "_txt", "") + "' " +     getResources().getString(R.string.cast_share2),activity);
                     }
                     else{
-                        UtilMethods.shareBlessing2(getResources().getString(R.string.cast_share)+" '" + getResources().getString(getResources().getIdentifier("spell_" + curr_spell2, "string", getPackageName())) + "' " +     getResources().getString(R.string.cast_share2),activity);
+                        UtilMethods.shareBlessing2(getResources().getString(R.string.cast_share)+" '" + getResources().getString(getResources().getIdentifier("spell_" + curr_spell, "string", getPackageName())) + "' " +     getResources().getString(R.string.cast_share2),activity);
                     }
                 }
             });
@@ -4184,12 +4161,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 }
             });
 
-            String spell_name = clickPage>1 ? "curr_focus_spell" + clickPage : "curr_focus_spell";
-            int val = sp.getInt(spell_name, 0);
+            String focus_key = clickPage>1 ? "curr_focus_spell" + clickPage : "curr_focus_spell";
+            int val = sp.getInt(focus_key, 0);
 
             progress_spell.setProgress(val);
 
-            if (sp.getInt(spell_name, 0) >= 100) {
+            if (val >= 100) {
                 try {
                     progress_spell.setVisibility(View.GONE);
                     share_tv.setShadowLayer(4.5f, 1, 1, Color.BLACK);
@@ -7187,7 +7164,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                                 // reaches 5. For example, "ring" becomes "ring2".
                                 if (is_protection_change_img(name)) {
 
-                                    if (share >= 5) {
+                                    if (share >= MIN_CHANGE_IMG) {
 
                                         final_name += "2";
                                     }
