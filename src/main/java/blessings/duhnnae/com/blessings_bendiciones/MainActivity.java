@@ -199,7 +199,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      */
     Activity activity;
     /**
-     * This is the base URL for skill images. The skill name and ".png" are appended to it.
      * Base address for every spell image. It keeps its trailing slash because file names are
      * appended directly, as in folder+"spell_shield.png".
      */
@@ -258,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     /**
      * Six query types in one string, separated by "---".
-     * Types are separated by "---". Their order sets which one renew_phrases requests first.
+     * Their order sets which one renew_phrases requests first.
      */
     public static String type_ai_queries = "companion---counsel---angel---heart---kanji---chat_start";
     public static int MAX_FLAGS = 3;
@@ -357,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
      * so the system font size setting has no effect on text size.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -372,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-        activity = MainActivity.this;
+        activity = this;
 
         // Applied before inflation so the layout is measured at scale 1.0, then again after
         // setContentView.
@@ -384,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         new AdsDuhnn().initialize_admob(activity);
 
-        sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+        sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Cleared on every launch before initialize_music() runs.
         sp.edit().putBoolean("sound_initialized", false).commit();
         initialize_music();
@@ -417,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         if (sp.getString("uid", "").equals("")) {
             // A UUID string is 36 characters. The first 18 keep the first three groups and their
             // hyphens, e.g. "1a2b3c4d-5e6f-7a8b".
-            String id = "" + UUID.randomUUID().toString();
+            String id = UUID.randomUUID().toString();
             id = id.substring(0, 18);
             sp.edit().putString("uid", id).commit();
             // Only a new user gets this wait, timeToNext (100000) past UtilMethods.getTimeNow().
@@ -453,16 +452,15 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // Calendar.DAY_OF_WEEK ranges from 1 (Sunday) to 7 (Saturday).
         day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 
-        Typeface tf = UtilMethods.getDefaultTypeface(MainActivity.this);
+        Typeface tf = UtilMethods.getDefaultTypeface(this);
 
 
-        TextView publicity2 = findViewById(R.id.tv_day_blessing);
+        TextView tv_day_blessing = findViewById(R.id.tv_day_blessing);
 
-        TextView tv_da = ((TextView) activity.findViewById(R.id.tv_day_blessing));
         int factor = 2;
-        tv_da.setShadowLayer(4.5f, factor, factor, Color.BLACK);
-        publicity2.setTextColor(getResources().getColor(R.color.white));
-        publicity2.setTypeface(tf);
+        tv_day_blessing.setShadowLayer(4.5f, factor, factor, Color.BLACK);
+        tv_day_blessing.setTextColor(getResources().getColor(R.color.white));
+        tv_day_blessing.setTypeface(tf);
 
         //BUTTON UPGRADE
         final Button button_upgrade = findViewById(R.id.button_upgrade);
@@ -848,14 +846,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         });
 
 
-        ImageView button_c = findViewById(R.id.button_companion);
-        button_c.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(
+        button_companion.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(
                 "c_compa" + sp.getInt("selected_compa", 0) , "drawable", getPackageName())));
 
 
         final ImageView button_heart = findViewById(R.id.button_heart);
-        ImageView button_heart1 = findViewById(R.id.button_heart);
-        button_heart1.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(
+        button_heart.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(
                 "heart_mood" + sp.getInt("selected_heart", 1), "drawable", getPackageName())));
 
 
@@ -996,7 +992,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         } else {
             // Later opens redisplay the saved blessing. An unset one is passed as an empty string.
             sp.edit().putBoolean("keep_blessing", true).commit();
-            ((MainActivity)activity).showBlessing(sp.getString("curr_blessing", ""));
+            showBlessing(sp.getString("curr_blessing", ""));
         }
 
         // set type of buttons
@@ -1092,19 +1088,19 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         } else {
             ImageView powerIcon = findViewById(R.id.icon_power);
 
-            Animation animation_ = powerIcon.getAnimation();
+            Animation powerAnimation = powerIcon.getAnimation();
 
-            if (animation_ != null) {
-                animation_.cancel();
+            if (powerAnimation != null) {
+                powerAnimation.cancel();
                 powerIcon.setAnimation(null);
             }
 
             ImageView heartIcon = findViewById(R.id.button_heart);
 
-            Animation animation__ = heartIcon.getAnimation();
+            Animation heartAnimation = heartIcon.getAnimation();
 
-            if (animation__ != null) {
-                animation__.cancel();
+            if (heartAnimation != null) {
+                heartAnimation.cancel();
                 heartIcon.setAnimation(null);
             }
         }
@@ -1123,7 +1119,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             sp.edit().putBoolean("checked_disable2", true).commit();
 
             if(sp.getString("curr_spell", "").length()>0) {
-                sp.edit().putString("curr_spell1", String.valueOf(sp.getString("curr_spell",""))).commit();
+                sp.edit().putString("curr_spell1", sp.getString("curr_spell","")).commit();
             }
 
         }
@@ -1135,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             sp.edit().putString("custom_candle1", sp.getString("custom_candle","")).commit();
 
             // Clears any of rune slots 1 to 4 that still hold "element".
-            for(int i = 1; i<=4; i++) {
+            for(int i = 1; i<=NUM_RUNES; i++) {
 
                 if(sp.getString("curr_rune"+i,"").equals("element")) {
                     Log.d("com.duhnnae.blessings", "Removing rune");
@@ -1187,10 +1183,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                     }
 
-                    if (showMessage == true) {
+                    if (showMessage) {
                         sp.edit().putBoolean("show_reward", false).commit();
                         showMessage(getResources().getString(R.string.you_recovered) + " " + counter + " " + getResources().getString(R.string.energy));
-                        ((MainActivity) activity).refreshAmountLeft();
+                        refreshAmountLeft();
                     }
                 } else {
                     sp.edit().putLong("last_added_energy", System.currentTimeMillis()).commit();
@@ -1292,11 +1288,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void switchVisibilityCapsule() {
 
-        RelativeLayout u = findViewById(R.id.tv_day_capsule);
+        RelativeLayout capsule = findViewById(R.id.tv_day_capsule);
 
-        if(u.getVisibility() == View.VISIBLE) {
+        if(capsule.getVisibility() == View.VISIBLE) {
 
-            u.setVisibility(View.GONE);
+            capsule.setVisibility(View.GONE);
             sp.edit().putBoolean("capsule_visible", false).commit();
 
             findViewById(R.id.icon_edit).setVisibility(View.GONE);
@@ -1308,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             findViewById(R.id.icon_edit).setVisibility(View.VISIBLE);
             findViewById(R.id.icon_bless_stat).setVisibility(View.VISIBLE);
 
-            u.setVisibility(View.VISIBLE);
+            capsule.setVisibility(View.VISIBLE);
             findViewById(R.id.icon_settings).setVisibility(View.GONE);
 
             // The change-blessing icon appears only when last_blessing is not in the future.
@@ -1327,9 +1323,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void change_background() {
 
-        RelativeLayout r = (RelativeLayout) findViewById(R.id.relLayoutMain);
-
-        int amount = 7;
+        int amount = AMOUNT_BACKGROUND;
 
         // Cycles 1 to 7 and then wraps. Example: stored 7 becomes 1.
         int version = sp.getInt("curr_background", 1);
@@ -1357,10 +1351,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         // Picks a local drawable by the stored index, unlike change_background, which loads remote
         // images.
-        int amount = sp.getInt("curr_bg_selected", 1);
+        int bg_selected = sp.getInt("curr_bg_selected", 1);
 
         show_image_glide2((ImageView) findViewById(R.id.iv_bg), getResources().getIdentifier(
-                "background" + amount , "drawable", getPackageName()));
+                "background" + bg_selected , "drawable", getPackageName()));
 
     }
 
@@ -1430,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
             ((TextView) r.findViewById(R.id.energy_custom)).setTypeface(default_font);
-            ((TextView) r.findViewById(R.id.energy_custom)).setText(String.valueOf(sp.getString("custom3_offer", "")));
+            ((TextView) r.findViewById(R.id.energy_custom)).setText(sp.getString("custom3_offer", ""));
 
             r.findViewById(R.id.layout_custom_share).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1443,11 +1437,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             showMessage(getResources().getString(R.string.check_connex));
         }
     }
-
-    /*
-     * Main screen. It builds the settings, user ID and energy panel dialogs and plays a short sound
-     * when the energy panel opens.
-     */
 
     public void showSettingsDialog() {
         // Any current dialog is dismissed before the settings layout is created.
@@ -1472,8 +1461,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         // The off icon is set only when sound is stored as off.
         if (!sp.getBoolean("sound_active", true))
             icon_sound.setImageDrawable(getResources().getDrawable(R.drawable.sound2));
-        TextView vai = (TextView) v.findViewById(R.id.allow_animations);
-        vai.setTypeface(UtilMethods.getDefaultTypeface(activity));
+        TextView tv_allow_animations = (TextView) v.findViewById(R.id.allow_animations);
+        tv_allow_animations.setTypeface(UtilMethods.getDefaultTypeface(activity));
         // Turn off and on secondary animations.
         final ImageView icon_animations = (ImageView) v.findViewById(R.id.icon_animations);
         icon_animations.setOnClickListener(new View.OnClickListener() {
@@ -1600,10 +1589,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                                 // Save user ID.
                                 sp.edit().putString("restore_id", user_id).commit();
                                 // Retrieve the data saved under this ID.
-                                AsynkTasks.RetrieveSP async = new AsynkTasks.RetrieveSP(activity);
+                                new AsynkTasks.RetrieveSP(activity).execute();
                                 // commit() writes synchronously, so restore_id is already stored
                                 // when this task starts.
-                                async.execute();
                             } else showCustomToast(getResources().getString(R.string.id_length));
                         }
                     });
@@ -2016,18 +2004,15 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         int tot = 0;
         boolean two = false;
         boolean three = false;
-        for (int imgId = 1; imgId <= 12; imgId++) {
-            int i = imgId;
-            if (imgId > 4) i = imgId - 4;
+        for (int slot = 1; slot <= 12; slot++) {
             try {
-                sp.getInt("curr_plant" + imgId + "_draw", i);
-                ImageView pic_img_pos = (ImageView) findViewById(getResources().getIdentifier("plant_img_" + imgId, "id", getPackageName()));
-                if (sp.getString("plant" + imgId, "").length() > 0) {
+                ImageView pic_img_pos = (ImageView) findViewById(getResources().getIdentifier("plant_img_" + slot, "id", getPackageName()));
+                if (sp.getString("plant" + slot, "").length() > 0) {
                     // The image is "offer<K>", where K is the choice stored by showChoosePlant
                     // under curr_plant<N>_draw, defaulting to 1.
-                    pic_img_pos.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("offer" + sp.getInt("curr_plant" + imgId + "_draw", 1), "drawable", getPackageName())));
-                    if (imgId > 4) two = true;
-                    if (imgId > 8) three = true;
+                    pic_img_pos.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("offer" + sp.getInt("curr_plant" + slot + "_draw", 1), "drawable", getPackageName())));
+                    if (slot > 4) two = true;
+                    if (slot > 8) three = true;
                     tot++;
                 } else {
                     pic_img_pos.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("offer", "drawable", getPackageName())));
@@ -2035,15 +2020,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 }
 
 
-                RelativeLayout relative_play = (RelativeLayout) findViewById(getResources().getIdentifier("plant_lay_" + imgId, "id", getPackageName()));
+                RelativeLayout relative_play = (RelativeLayout) findViewById(getResources().getIdentifier("plant_lay_" + slot, "id", getPackageName()));
                 // A child count of 1 means the name label has not been added yet. This keeps
                 // repeated calls from stacking labels on the same slot.
-                if (relative_play != null && relative_play.getChildCount() == 1 && sp.getString("plant" + imgId, "").length() > 0) {
+                if (relative_play != null && relative_play.getChildCount() == 1 && sp.getString("plant" + slot, "").length() > 0) {
 
                     TextView tv_name = new TextView(activity);
 
                     RelativeLayout.LayoutParams tv_param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    getResources().getDimensionPixelOffset(R.dimen.paddingButton);
                     tv_param.setMargins(0, 0, 0, 0);
                     tv_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     tv_param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -2056,7 +2040,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     float size = activity.getResources().getDimension(R.dimen.fab_margin) / activity.getResources().getDisplayMetrics().density;
                     tv_name.setTextSize(size);
 
-                    String txt = String.valueOf(sp.getString("plant" + imgId, ""));
+                    String txt = sp.getString("plant" + slot, "");
                     // Names longer than 10 characters are cut to 8 characters plus "...". For
                     // example, a 12-character name becomes 11 characters.
                     if (txt.length() > 10)
@@ -2065,7 +2049,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     tv_name.setText(txt);
                     relative_play.addView(tv_name);
 
-                } else if (sp.getString("plant" + imgId, "").length() == 0) {
+                } else if (sp.getString("plant" + slot, "").length() == 0) {
                     // When a slot has been emptied, its label at index 1 is removed so the slot
                     // returns to a single child.
                     if (relative_play != null && relative_play.getChildCount() == 2) {
