@@ -11,9 +11,9 @@ class LinkClickListener implements View.OnClickListener {
 		final String link;
 		final MainActivity mainActivity;
 		
-		LinkClickListener(MainActivity ma, final String str) {
+		LinkClickListener(MainActivity ma, final String link) {
 			mainActivity = ma;
-			link = str;
+			this.link = link;
 		}
 		
 		@Override

@@ -69,8 +69,8 @@ public class ListBlessings extends Activity {
 
 	}
 
-	public void setAdview(AdView adView2) {
-		this.adView = adView2;
+	public void setAdview(AdView adView) {
+		this.adView = adView;
 	}
 
 	@Override

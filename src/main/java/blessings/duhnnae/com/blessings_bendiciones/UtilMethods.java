@@ -194,9 +194,6 @@ public class UtilMethods {
 				sp.edit().putString("curr_chat_start_phrase", "").commit();
 				sp.edit().putLong("last_chat_start_phrase", 0).commit();
 
-				sp.edit().putString("curr_chat_start_phrase", "").commit();
-				sp.edit().putLong("last_chat_start_phrase", 0).commit();
-
 				sp.edit().putString("curr_angel_phrase", "").commit();
 				sp.edit().putLong("last_angel_phrase", 0).commit();
 				sp.edit().putString("curr_heart_phrase", "").commit();
@@ -231,7 +228,7 @@ public class UtilMethods {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
 			// clear stored background values
-			if (entry.getKey().toString().startsWith("curr_background2") || entry.getKey().toString().startsWith("curr_background_")) {
+			if (entry.getKey().startsWith("curr_background2") || entry.getKey().startsWith("curr_background_")) {
 				sp.edit().putString(entry.getKey(), "").commit();
 			}
 		}
@@ -286,8 +283,7 @@ public class UtilMethods {
 			}
 			// finally, check in configuration
 			Configuration config = context.getResources().getConfiguration();
-			String code = config.getLocales().get(0).getCountry();
-			return code;
+			return config.getLocales().get(0).getCountry();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -295,13 +291,11 @@ public class UtilMethods {
 		return null;
 	}
 	public static Typeface getDefaultTypeface(final Activity a) {
-		Typeface typeface = (Typeface) Typeface.createFromAsset(a.getAssets(), "dream.ttf");
-		return typeface;
+		return Typeface.createFromAsset(a.getAssets(), "dream.ttf");
 	}
 
 	public static Typeface getAwesomeTypeface(final Activity a) {
-		Typeface typeface = (Typeface) Typeface.createFromAsset(a.getAssets(), "inst.otf");
-		return typeface;
+		return Typeface.createFromAsset(a.getAssets(), "inst.otf");
 	}
 
 	public static void shareApp(final Activity a) {
@@ -316,9 +310,7 @@ public class UtilMethods {
 	 */
 	public static String capitalize(String text) {
 		if (text != null && text.length()> 2) { 
-			String a = String.valueOf(text);
-			String b = a.substring(0, 1).toUpperCase() + a.substring(1);        
-			return b;
+			return text.substring(0, 1).toUpperCase() + text.substring(1);
 		}
 		return "";
 	}
@@ -326,12 +318,12 @@ public class UtilMethods {
 	 * Wraps the text in quotes. The server is notified only when online, and this happens after
 	 * the chooser is started.
 	 */
-	public static void shareBlessing(String realdream2, Activity a) {
+	public static void shareBlessing(String blessing_text, Activity a) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
-				"\""+realdream2+"\""+
+				"\""+blessing_text+"\""+
 				a.getResources().getString(R.string.viewdIn)
 				);
 		a.startActivity(Intent.createChooser(sharingIntent, "Share via"));
@@ -343,12 +335,12 @@ public class UtilMethods {
 	/**
 	 * Same as shareBlessing but without the quotes.
 	 */
-	public static void shareBlessing2(String realdream2, Activity a) {
+	public static void shareBlessing2(String blessing_text, Activity a) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
-				realdream2+ a.getResources().getString(R.string.viewdIn)
+				blessing_text+ a.getResources().getString(R.string.viewdIn)
 				);
 		a.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
@@ -359,13 +351,11 @@ public class UtilMethods {
 
 
 	public static SharedPreferences getDefaultSharedPrefecences(Activity a){
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(a);
-		return sharedPreferences;
+		return PreferenceManager.getDefaultSharedPreferences(a);
 	}
 	public static long getTimeNow() {
 		Calendar cal = Calendar.getInstance();
-		long time = cal.getTimeInMillis();
-		return time;
+		return cal.getTimeInMillis();
 	}
 	public static String getTimeLeft (Activity a) {
 		
@@ -382,7 +372,6 @@ public class UtilMethods {
 	}
 	public static String getTimeLeftUpdate (Activity a, long time) {
 		
-		SharedPreferences sp = getDefaultSharedPrefecences(a);
 		String r = "!!";
 		// A time of zero or less returns "!!".
 		if (time > 0) { 
@@ -398,17 +387,17 @@ public class UtilMethods {
 	 */
 	public static String getDate(long duration)
 	{
-		long h1 = duration;
-		int h2 = (int) h1/(1000*60*60);
-		h1 = h2>0?h1-(h2*(1000*60*60)):h1;
-		int m2 = (int) h1/(1000*60);
-		int s2 = (int) (m2>0? h1-(m2*(1000*60)) :h1)/1000;
-		String hh = String.valueOf(h2);
-		String mm = String.valueOf(m2);
-		String ss = String.valueOf(s2);
-		hh = h2 < 10 ? "0"+hh: hh;
-		mm = m2 < 10 ? "0"+mm: mm;
-		ss = s2 < 10 ? "0"+ss: ss;
+		long remaining = duration;
+		int hours = (int) remaining/(1000*60*60);
+		remaining = hours>0?remaining-(hours*(1000*60*60)):remaining;
+		int minutes = (int) remaining/(1000*60);
+		int seconds = (int) (minutes>0? remaining-(minutes*(1000*60)) :remaining)/1000;
+		String hh = String.valueOf(hours);
+		String mm = String.valueOf(minutes);
+		String ss = String.valueOf(seconds);
+		hh = hours < 10 ? "0"+hh: hh;
+		mm = minutes < 10 ? "0"+mm: mm;
+		ss = seconds < 10 ? "0"+ss: ss;
 		return hh+":"+mm+":"+ss;
 	}
 
@@ -418,15 +407,14 @@ public class UtilMethods {
 	 */
 	public static String getDate2(long duration, Activity a)
 	{
-		long h1 = duration;
-		int h2 = (int) h1/(1000*60*60);
-		h1 = h2>0?h1-(h2*(1000*60*60)):h1;
-		int m2 = (int) h1/(1000*60);
-		int s2 = (int) (m2>0? h1-(m2*(1000*60)) :h1)/1000;
-		String hh = String.valueOf(h2);
-		String mm = String.valueOf(m2);
-		String ss = String.valueOf(s2);
-		if (m2 > 0) { 
+		long remaining = duration;
+		int hours = (int) remaining/(1000*60*60);
+		remaining = hours>0?remaining-(hours*(1000*60*60)):remaining;
+		int minutes = (int) remaining/(1000*60);
+		int seconds = (int) (minutes>0? remaining-(minutes*(1000*60)) :remaining)/1000;
+		String mm = String.valueOf(minutes);
+		String ss = String.valueOf(seconds);
+		if (minutes > 0) { 
 			return mm + " " + a.getResources().getString(R.string.minute) + " " + a.getResources().getString(R.string.and) + " "
 					+ ss + " " + a.getResources().getString(R.string.seconds);
 		}
@@ -439,7 +427,6 @@ public class UtilMethods {
 	public static String get_locale_string(Activity a, int id) {
 		Configuration config = new Configuration(a.getResources().getConfiguration());
 		config.setLocale(Locale.ENGLISH);
-		String res = a.createConfigurationContext(config).getText(id).toString();
-		return res;
+		return a.createConfigurationContext(config).getText(id).toString();
 	}
 }
