@@ -105,7 +105,6 @@ public class DbHandler extends SQLiteOpenHelper {
 
     // Getting all dreams
     public ArrayList<Blessing> getAllDreams() {
-        ArrayList<Blessing> blessingList = new ArrayList<Blessing>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_DREAM;
         if(db == null) {
@@ -131,7 +130,6 @@ public class DbHandler extends SQLiteOpenHelper {
 
     // Getting Blessings
     public ArrayList<Blessing> findDreams(String keyword) {
-        ArrayList<Blessing> blessingList = new ArrayList<Blessing>();
 
         //Select Word
         String selectQuery = "SELECT  * FROM " + TABLE_DREAM
@@ -165,7 +163,7 @@ public class DbHandler extends SQLiteOpenHelper {
                 blessing.setId(Integer.parseInt(cursor.getString(0)));
 
                 blessing.setMessage(String.valueOf(cursor.getString(1)));
-                blessing.setLang((cursor.getString(2)));
+                blessing.setLang(cursor.getString(2));
 
 
                 // Adding blessing to list

@@ -38,7 +38,6 @@ public class AdapterCharm extends ArrayAdapter<Charm> {
     public AdapterCharm(Activity activity, ArrayList<Charm> items) {
         super(activity, R.layout.list_charm, items);
 
-        ArrayList<Charm> all_charms = new ArrayList<Charm>();
         this.activity = activity;
         this.items = items;
         // The font is loaded once per adapter, not per row.
@@ -105,7 +104,6 @@ public class AdapterCharm extends ArrayAdapter<Charm> {
 
         // The last row hides its separator.
         if(position == this.items.size() - 1){
-            //last row, turn off separator
             rowView.findViewById(R.id.separator).setVisibility(View.GONE);
         }
 
@@ -158,7 +156,7 @@ public class AdapterCharm extends ArrayAdapter<Charm> {
                     int c_id = c.charm_id;
 
                     //Save the user dream
-                    sp.edit().putString("curr_u_charm"+c_id,String.valueOf(dream_body)).commit();
+                    sp.edit().putString("curr_u_charm"+c_id,dream_body).commit();
                     //Set last dream added
                     sp.edit().putInt("curr_charm",c_id).commit();
 

@@ -130,12 +130,12 @@ public class AdsDuhnn {
             return;
         }
 
-        String fb_inters_id = this.inters_fb_id;
+        String fb_inters_id = inters_fb_id;
 
         if(MainActivity.testMode){
             // The IMG_16_9_APP_INSTALL# prefix makes Audience Network return a test ad of that
             // type.
-            fb_inters_id = "IMG_16_9_APP_INSTALL#" + this.inters_fb_id;
+            fb_inters_id = "IMG_16_9_APP_INSTALL#" + inters_fb_id;
         }
 
 
@@ -143,7 +143,6 @@ public class AdsDuhnn {
         // t+30000 and allows one at t+60001. The default of 0 always passes, and abs also lets a
         // clock set backwards pass.
         if(Math.abs(System.currentTimeMillis() - sp.getLong("inters_fb_fail",0)) > 60000L){
-            //Only try to load again every 60s if previous failed
             if(((MainActivity) activity).getIntersFb() == null) {
                 final InterstitialAd interstitialAd = new InterstitialAd(activity, fb_inters_id);
 

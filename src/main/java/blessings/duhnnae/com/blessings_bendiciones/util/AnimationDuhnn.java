@@ -52,7 +52,6 @@ public class AnimationDuhnn {
         scale.setInterpolator(new ReverseInterpolator2());
         scale.setRepeatMode(Animation.REVERSE);
         scale.setDuration(speed);
-        scale.setInterpolator(new ReverseInterpolator2());
 
         v.startAnimation(scale);
     }
@@ -136,8 +135,8 @@ public class AnimationDuhnn {
      */
     public static class ReverseInterpolator2 implements Interpolator {
         @Override
-        public float getInterpolation(float paramFloat) {
-            return Math.abs(paramFloat -1f);
+        public float getInterpolation(float input) {
+            return Math.abs(input -1f);
         }
     }
 

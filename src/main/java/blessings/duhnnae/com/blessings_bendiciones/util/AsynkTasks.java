@@ -57,16 +57,16 @@ public class AsynkTasks {
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                         if (mainobj.getInt("error") == 0) {
                             if (mainobj.has("prefs")) {
-                                JSONObject zObj = mainobj.getJSONObject("prefs");
-                                if (zObj == null)
+                                JSONObject prefsObj = mainobj.getJSONObject("prefs");
+                                if (prefsObj == null)
                                     return "Params object empty";
                                 // loop over keys and set custom properties
-                                Iterator keysToCopyIterator = zObj.keys();
+                                Iterator keysToCopyIterator = prefsObj.keys();
                                 while (keysToCopyIterator.hasNext()) {
                                     String key = (String) keysToCopyIterator.next();
-                                    String inString = (String) zObj.get(key);
+                                    String inString = (String) prefsObj.get(key);
                                     Log.d(tag, "Restore parse line is: " + key);
-                                    if(String.valueOf(inString).length() > 0 && !key.equals("uid")) {
+                                    if(inString.length() > 0 && !key.equals("uid")) {
                                         long value_long = 0;
                                         int value = 0;
                                         boolean is_long = false;
@@ -79,7 +79,7 @@ public class AsynkTasks {
                                             if(inString.length() > 10 || value_long != (int) value_long) {
                                                 is_long = true;
                                             } else {
-                                                value = Integer.valueOf(inString);
+                                                value = Integer.parseInt(inString);
                                             }
                                             //Check vars that are not saved correctly
                                             if((key.startsWith("plant") && key.contains("text")) ||
@@ -142,7 +142,7 @@ public class AsynkTasks {
             if(result != null) {
                 if(result.equals("ok")) {
                     ((MainActivity) activity).secondary_oncreate();
-                    ((MainActivity) activity).showCustomToast(((MainActivity) activity).getResources().getString(R.string.restore_ok));
+                    ((MainActivity) activity).showCustomToast(activity.getResources().getString(R.string.restore_ok));
                 } else {
                     ((MainActivity) activity).showCustomToast(result);
                 }
@@ -260,10 +260,10 @@ public class AsynkTasks {
                                     sp.edit().putBoolean("redeemed_code_" + mainobj.getString("reward_code"), true).commit();
                                     sp.edit().putInt("remain_amount", sp.getInt("remain_amount", 100) + mainobj.getInt("reward_amount")).commit();
                                     ((MainActivity) activity).refreshAmountLeft();
-                                    android.widget.Toast.makeText(activity, ((MainActivity) activity).getResources().getString(R.string.reward_ok) + " " + mainobj.getInt("reward_amount"), android.widget.Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reward_ok) + " " + mainobj.getInt("reward_amount"), Toast.LENGTH_LONG).show();
                                 } else {
                                     //show already redeemed message
-                                    android.widget.Toast.makeText(activity, ((MainActivity) activity).getResources().getString(R.string.reward_no), android.widget.Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reward_no), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 long last = sp.getLong("last_reward_free", 0);
@@ -272,10 +272,10 @@ public class AsynkTasks {
                                     sp.edit().putLong("last_reward_free", System.currentTimeMillis()).commit();
                                     sp.edit().putInt("remain_amount", sp.getInt("remain_amount", 100) + 1).commit();
                                     ((MainActivity) activity).refreshAmountLeft();
-                                    android.widget.Toast.makeText(activity, ((MainActivity) activity).getResources().getString(R.string.reward_ok) + " 1", android.widget.Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reward_ok) + " 1", Toast.LENGTH_LONG).show();
                                 } else {
                                     //show already redeemed message
-                                    android.widget.Toast.makeText(activity, ((MainActivity) activity).getResources().getString(R.string.reward_no), android.widget.Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, activity.getResources().getString(R.string.reward_no), Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -723,10 +723,10 @@ public class AsynkTasks {
             pd.setIndeterminateDrawable(activity.getResources().getDrawable(R.drawable.progress_icon_drawable));
             pd.setCancelable(false);
             Random rand = new Random();
-            int hundred = rand.nextInt(100);
-            if (hundred < 33) {
+            int roll = rand.nextInt(100);
+            if (roll < 33) {
                 message = activity.getResources().getString(R.string.seeking_blessings1);
-            } else if (hundred < 66) {
+            } else if (roll < 66) {
                 message = activity.getResources().getString(R.string.seeking_blessings2);
             } else {
                 message = activity.getResources().getString(R.string.seeking_blessings3);
@@ -932,16 +932,16 @@ public class AsynkTasks {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
                     String response = mainobj.getString("response");
                     if(type_query.equals("detail_info")) {
-                        sp.edit().putString("search_new_selected_desc", String.valueOf(response)).commit();
+                        sp.edit().putString("search_new_selected_desc", response).commit();
                     } else if(type_query.equals("detail_info2")){
-                        sp.edit().putString("search_task_selected_desc", String.valueOf(response)).commit();
+                        sp.edit().putString("search_task_selected_desc", response).commit();
                     } else if(type_query.equals("checking")){
-                        sp.edit().putString("task_response_proposed_desc", String.valueOf(response)).commit();
+                        sp.edit().putString("task_response_proposed_desc", response).commit();
                     } else if(type_query.equals("chat")) {
                         sp.edit().putString("curr_chat_phrase", sp.getString("curr_chat_phrase", "") + "---" + response).commit();
 
                     } else {
-                        sp.edit().putString("curr_" + type_query + "_phrase", String.valueOf(response)).commit();
+                        sp.edit().putString("curr_" + type_query + "_phrase", response).commit();
                         sp.edit().putLong("last_" + type_query + "_phrase", System.currentTimeMillis()).commit();
 
                     }
@@ -984,7 +984,7 @@ public class AsynkTasks {
 
             if(messageView!=null) {
                 if(text_message.length() > 0) {
-                    messageView.setText(String.valueOf(text_message));
+                    messageView.setText(text_message);
                 }
                 messageView.setTypeface(typeface);
                 messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

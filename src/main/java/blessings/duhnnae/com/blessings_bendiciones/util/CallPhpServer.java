@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import blessings.duhnnae.com.blessings_bendiciones.MainActivity;
 import blessings.duhnnae.com.blessings_bendiciones.UtilMethods;
 
 import java.io.BufferedInputStream;
@@ -85,7 +86,7 @@ public class CallPhpServer {
             // Keys are appended as they are; values pass through replaceChars and are then
             // URL-encoded. Parameter order follows the map's iteration order.
             for (Map.Entry<String,?> entry: keys.entrySet()) {
-                gUrl += "&"+entry.getKey().toString();
+                gUrl += "&"+entry.getKey();
                 gUrl += "="+Uri.encode(replaceChars(entry.getValue().toString()));
             }
         }
@@ -139,10 +140,10 @@ public class CallPhpServer {
     /**
      * If no app can open the link, the call does nothing.
      */
-    public static void open_link(String myLink, Activity act1){
+    public static void open_link(String myLink, Activity activity){
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(myLink));
         try{
-            act1.startActivity(it);
+            activity.startActivity(it);
         }catch (ActivityNotFoundException anfe){
 
         }
@@ -151,10 +152,10 @@ public class CallPhpServer {
     /**
      * No active network gives false, and a network that is still connecting counts as online.
      */
-    public static boolean isOnline(Activity ac1){
+    public static boolean isOnline(Activity activity){
         boolean online = false;
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) ac1.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null)
         {
@@ -231,7 +232,7 @@ public class CallPhpServer {
         String pool = sp.getString("curr_pool","");
         // This is fresh on every call. The first 18 characters of a random UUID are its first
         // three groups with two hyphens, e.g. "1b4e28ba-2fa1-11d2".
-        String rand_id = ""+ UUID.randomUUID().toString().substring(0,18);
+        String rand_id = UUID.randomUUID().toString().substring(0,18);
 
         long timeToPoolTrick = sp.getLong("last_pool_trick", 0);
 
@@ -250,8 +251,8 @@ public class CallPhpServer {
     public String get_blessing(){
         String u_id = sp.getString("uid","uniduser");
         String id_b = String.valueOf(sp.getInt("curr_bless_id",0));
-        String type_b = String.valueOf(sp.getString("curr_bless_type","day"));
-        String orig_lang = String.valueOf(sp.getString("language_orig","en"));
+        String type_b = sp.getString("curr_bless_type","day");
+        String orig_lang = sp.getString("language_orig","en");
         String rtrn = "";
         String gU = serverUrl+"get_blessing2.php?newCode="+newCode+"&uid="+u_id+"&type_bless="+type_b+"&language="+
                 language+"&lang_orig="+orig_lang+"&targ_id="+id_b;
@@ -374,12 +375,9 @@ public class CallPhpServer {
         if (rtrn!=null){
             if (rtrn.equals("ok")){
                 sp.edit().putBoolean("usersaved",true).commit();
-            }else{
-
             }
         }
-        String msg = "User identified.";
-        return msg;
+        return "User identified.";
     }
 
     /**
@@ -608,9 +606,10 @@ public class CallPhpServer {
                     String text = jsonQuestion.getString("blessing");
                     resp = transformTextBack(text);
                     sp.edit().putString("curr_blessing",resp).commit();
-                    // nextInt(100000) yields 0 to 99999, so the stored wait is now plus 100000 to
-                    // 199999, in getTimeNow units. A roll of 42000 stores now plus 142000.
-                    long new_time = (new Random().nextInt(100000))+100000;
+                    // nextInt(randomTimeAdd) yields 0 to 99999, so the stored wait is now plus timeToNext
+                    // and that roll: 100000 to 199999 in getTimeNow units. A roll of 42000 stores now
+                    // plus 142000.
+                    long new_time = new Random().nextInt((int) MainActivity.randomTimeAdd) + MainActivity.timeToNext;
                     sp.edit().putLong("timeToWait",UtilMethods.getTimeNow()+new_time).commit();
                     return resp;
 
