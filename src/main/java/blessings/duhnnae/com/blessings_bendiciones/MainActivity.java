@@ -4302,7 +4302,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         }
 
-
         img_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -4310,7 +4309,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 else showDialogChooseSwitch(protection);
             }
         });
-
 
         ((ImageView) dialogView.findViewById(R.id.img_increase)).setOnClickListener(new View.OnClickListener() {
             String protection_in = protection;
